@@ -207,29 +207,29 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			{
 				if(level == 4)
 				{
-					AppPartBase.drawText(bufferGraphics, "Final Level", 87, 94, 3, 1);
+					TextRenderer.drawText(bufferGraphics, "Final Level", 87, 94, 3, 1);
 				} else
 				{
-					AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append("Level ").append(level).toString(), 87, 94, 3, 1);
+					TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Level ").append(level).toString(), 87, 94, 3, 1);
 				}
 			} else
 				if(frameCount <= 24 && !paused)
 				{
 					if(round < 3)
 					{
-						AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append("Round ").append(round).toString(), 87, 94, 3, 1);
+						TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Round ").append(round).toString(), 87, 94, 3, 1);
 					} else
 					{
-						AppPartBase.drawText(bufferGraphics, "Final Round", 87, 94, 3, 1);
+						TextRenderer.drawText(bufferGraphics, "Final Round", 87, 94, 3, 1);
 					}
 				} else
 					if(frameCount <= 36 && !paused)
 					{
-						AppPartBase.drawText(bufferGraphics, "Ready", 87, 94, 3, 1);
+						TextRenderer.drawText(bufferGraphics, "Ready", 87, 94, 3, 1);
 					} else
 						if(frameCount <= 48 && !paused)
 						{
-							AppPartBase.drawText(bufferGraphics, "Fight !!", 87, 94, 3, 1);
+							TextRenderer.drawText(bufferGraphics, "Fight !!", 87, 94, 3, 1);
 						}
 		} else
 			if(frameCount <= 24 && !paused)
@@ -237,33 +237,33 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				// Equal health counts as a loss, matching endRound.
 				if(playerHealth > opponentHealth )
 				{
-					AppPartBase.drawText(bufferGraphics, "You Win !!", 87, 94, 3, 1);
+					TextRenderer.drawText(bufferGraphics, "You Win !!", 87, 94, 3, 1);
 				} else
 				{
-					AppPartBase.drawText(bufferGraphics, "You Lose !!", 87, 94, 3, 1);
+					TextRenderer.drawText(bufferGraphics, "You Lose !!", 87, 94, 3, 1);
 				}
 			} else
 				if(frameCount <= 60 && !paused)
 				{
-					AppPartBase.drawText(bufferGraphics, "Points:", 36, 90, 1, 0);
-					AppPartBase.drawText(bufferGraphics, "Time Bonus:", 36, 102, 1, 0);
-					AppPartBase.drawText(bufferGraphics, "Perfect:", 36, 114, 1, 0);
-					AppPartBase.drawText(bufferGraphics, "Total Score:", 36, 128, 1, 0);
+					TextRenderer.drawText(bufferGraphics, "Points:", 36, 90, 1, 0);
+					TextRenderer.drawText(bufferGraphics, "Time Bonus:", 36, 102, 1, 0);
+					TextRenderer.drawText(bufferGraphics, "Perfect:", 36, 114, 1, 0);
+					TextRenderer.drawText(bufferGraphics, "Total Score:", 36, 128, 1, 0);
 					if(playerHealth > opponentHealth )
 					{
 						// Uses the same formula as endRound. Full health 70 gives 100 points and
 						// 35 gives 50, plus the seconds left, plus 100 for a perfect round; e.g.
 						// 70 health with 40 s left makes 240.
-						AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append((playerHealth * 100) / 70).append(" pts").toString(), 140, 90, 1, 2);
-						AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(timeLeft).append(" pts").toString(), 140, 102, 1, 2);
-						AppPartBase.drawText(bufferGraphics, playerHealth  < 70 ? "0 pts" : "100 pts", 140, 114, 1, 2);
-						AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(totalScore).append(" pts").toString(), 140, 128, 1, 2);
+						TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append((playerHealth * 100) / 70).append(" pts").toString(), 140, 90, 1, 2);
+						TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(timeLeft).append(" pts").toString(), 140, 102, 1, 2);
+						TextRenderer.drawText(bufferGraphics, playerHealth  < 70 ? "0 pts" : "100 pts", 140, 114, 1, 2);
+						TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(totalScore).append(" pts").toString(), 140, 128, 1, 2);
 					} else
 					{
-						AppPartBase.drawText(bufferGraphics, "0 pts", 140, 90, 1, 2);
-						AppPartBase.drawText(bufferGraphics, "0 pts", 140, 102, 1, 2);
-						AppPartBase.drawText(bufferGraphics, "0 pts", 140, 114, 1, 2);
-						AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(totalScore).append(" pts").toString(), 140, 128, 1, 2);
+						TextRenderer.drawText(bufferGraphics, "0 pts", 140, 90, 1, 2);
+						TextRenderer.drawText(bufferGraphics, "0 pts", 140, 102, 1, 2);
+						TextRenderer.drawText(bufferGraphics, "0 pts", 140, 114, 1, 2);
+						TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(totalScore).append(" pts").toString(), 140, 128, 1, 2);
 					}
 				} else
 					if(!paused)
@@ -306,7 +306,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 										}
 										if(frameCount % 10 < 5)
 										{
-											AppPartBase.drawText(bufferGraphics, "Congratulations", 87, 54, 2, 1);
+											TextRenderer.drawText(bufferGraphics, "Congratulations", 87, 54, 2, 1);
 										}
 										if(frameCount == 100)
 										{
@@ -352,18 +352,18 @@ public final class FightCanvas extends FullCanvas implements Runnable
 								}
 								if(frameCount % 10 < 5)
 								{
-									AppPartBase.drawText(bufferGraphics, "Continue?", 87, 54, 3, 1);
+									TextRenderer.drawText(bufferGraphics, "Continue?", 87, 54, 3, 1);
 								}
-								AppPartBase.drawText(bufferGraphics, "Yes", 3, 197, 2, 0);
-								AppPartBase.drawText(bufferGraphics, "No", 173, 197, 2, 2);
+								TextRenderer.drawText(bufferGraphics, "Yes", 3, 197, 2, 0);
+								TextRenderer.drawText(bufferGraphics, "No", 173, 197, 2, 2);
 							}
 					}
 		// The pause menu is drawn over the fight, showing the entry at menuIndex.
 		if(pauseState == 1)
 		{
 			bufferGraphics.drawImage(blurImage, 88, 96, 17);
-			AppPartBase.drawText(bufferGraphics, menuItems[menuIndex], 87, 100, 1, 1);
-			AppPartBase.drawText(bufferGraphics, "(Press 5 to enter)", 87, 116, 1, 1);
+			TextRenderer.drawText(bufferGraphics, menuItems[menuIndex], 87, 100, 1, 1);
+			TextRenderer.drawText(bufferGraphics, "(Press 5 to enter)", 87, 116, 1, 1);
 		}
 		if(!paused)
 		{
@@ -372,16 +372,16 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				return;
 			} else
 			{
-				AppPartBase.drawText(bufferGraphics, "?", 3, 198, 1, 0);
+				TextRenderer.drawText(bufferGraphics, "?", 3, 198, 1, 0);
 			}
 		} else
 			if(pauseState > 0)
 			{
-				AppPartBase.drawText(bufferGraphics, "Select", 3, 198, 1, 0);
-				AppPartBase.drawText(bufferGraphics, "Cancel", 173, 198, 1, 2);
+				TextRenderer.drawText(bufferGraphics, "Select", 3, 198, 1, 0);
+				TextRenderer.drawText(bufferGraphics, "Cancel", 173, 198, 1, 2);
 			} else
 			{
-				AppPartBase.drawText(bufferGraphics, "Resume", 3, 198, 1, 0);
+				TextRenderer.drawText(bufferGraphics, "Resume", 3, 198, 1, 0);
 			}
 	}
 
@@ -402,12 +402,12 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.setClip(0, 0, 176, 208);
 		// The energy level is energy / 24, so 0-23 shows 0 and 72 or more shows 3, the level the
 		// super combo needs.
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(leftEnergy / 24).toString(), 33, 15, 1, 1);
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(rightEnergy / 24).toString(), 153, 15, 1, 1);
-		AppPartBase.drawText(bufferGraphics, characterNames[ characterIndex], 23, 27, 1, 0);
-		AppPartBase.drawText(bufferGraphics, characterNames[ opponentOrder[level - 1]], 153, 27, 1, 2);
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append("lv ").append(level).toString(), 88, 28, 1, 1);
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append(timeLeft).toString(), 88, 10, 2, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(leftEnergy / 24).toString(), 33, 15, 1, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(rightEnergy / 24).toString(), 153, 15, 1, 1);
+		TextRenderer.drawText(bufferGraphics, characterNames[ characterIndex], 23, 27, 1, 0);
+		TextRenderer.drawText(bufferGraphics, characterNames[ opponentOrder[level - 1]], 153, 27, 1, 2);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("lv ").append(level).toString(), 88, 28, 1, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append(timeLeft).toString(), 88, 10, 2, 1);
 		bufferGraphics.setClip(0, 0, 176, 208);
 		bufferGraphics.setColor(255, 255, 255);
 		// The bars are erased from the inside with white. At 70 health 1 pixel is cleared and at
@@ -421,21 +421,21 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		// Two wins draw two W marks, and any win draws the first, so one win shows one W.
 		if(round1Result == 1 && round2Result == 1 || round1Result == 1 && round3Result == 1 || round2Result == 1 && round3Result == 1)
 		{
-			AppPartBase.drawText(bufferGraphics, "W", 2, 37, 2, 0);
-			AppPartBase.drawText(bufferGraphics, "W", 14, 37, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "W", 2, 37, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "W", 14, 37, 2, 0);
 		}
 		if(round1Result == 2 && round2Result == 2 || round1Result == 2 && round3Result == 2 || round2Result == 2 && round3Result == 2)
 		{
-			AppPartBase.drawText(bufferGraphics, "W", 174, 37, 2, 2);
-			AppPartBase.drawText(bufferGraphics, "W", 162, 37, 2, 2);
+			TextRenderer.drawText(bufferGraphics, "W", 174, 37, 2, 2);
+			TextRenderer.drawText(bufferGraphics, "W", 162, 37, 2, 2);
 		}
 		if(round1Result == 1 || round2Result == 1 || round3Result == 1)
 		{
-			AppPartBase.drawText(bufferGraphics, "W", 2, 37, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "W", 2, 37, 2, 0);
 		}
 		if(round1Result == 2 || round2Result == 2 || round3Result == 2)
 		{
-			AppPartBase.drawText(bufferGraphics, "W", 174, 37, 2, 2);
+			TextRenderer.drawText(bufferGraphics, "W", 174, 37, 2, 2);
 		}
 		needsRedraw = false;
 	}
@@ -446,7 +446,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
 		bufferGraphics.drawImage(midlet.logoImage, 88, 104 + (midlet.logoImage.getHeight() / 2)
 			, 33);
-		AppPartBase.drawText(bufferGraphics, "Loading ...", 173, 196, 1, 2);
+		TextRenderer.drawText(bufferGraphics, "Loading ...", 173, 196, 1, 2);
 	}
 
 	private void drawPressKey()
@@ -462,18 +462,18 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				return;
 			} else
 			{
-				AppPartBase.drawText(bufferGraphics, "Press Any Key", 88, 173, 1, 1);
+				TextRenderer.drawText(bufferGraphics, "Press Any Key", 88, 173, 1, 1);
 			}
 		} else
 		{
 			bufferGraphics.drawImage(blurImage, 88, 164, 17);
-			AppPartBase.drawText(bufferGraphics, menuItems[menuIndex], 88, 168, 1, 1);
+			TextRenderer.drawText(bufferGraphics, menuItems[menuIndex], 88, 168, 1, 1);
 			if(frameCount % 10 >= 5)
 			{
 				return;
 			} else
 			{
-				AppPartBase.drawText(bufferGraphics, "(Press 5 to enter)", 88, 182, 1, 1);
+				TextRenderer.drawText(bufferGraphics, "(Press 5 to enter)", 88, 182, 1, 1);
 			}
 		}
 	}
@@ -481,19 +481,19 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	private void drawScores()
 	{
 		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
-		AppPartBase.drawText(bufferGraphics, "Your Scores", 88, 45, 3, 1);
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append("Top Score   ").append(scores.levels[0]).toString(), 88, 89, 2, 1);
-		AppPartBase.drawText(bufferGraphics, (new StringBuffer()).append("Last Score   ").append(scores.levels[1]).toString(), 88, 104, 2, 1);
+		TextRenderer.drawText(bufferGraphics, "Your Scores", 88, 45, 3, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Top Score   ").append(scores.levels[0]).toString(), 88, 89, 2, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Last Score   ").append(scores.levels[1]).toString(), 88, 104, 2, 1);
 		// The upload hint and key appear only when a last score exists and scores.stage is 0;
 		// keyPressed checks the same condition.
 		if(scores.levels[1] != 0 && scores.stage == 0)
 		{
-			AppPartBase.drawText(bufferGraphics, "Upload your last score", 88, 137, 1, 1);
-			AppPartBase.drawText(bufferGraphics, "by pressing the upload", 88, 149, 1, 1);
-			AppPartBase.drawText(bufferGraphics, "score softkey button.", 88, 161, 1, 1);
-			AppPartBase.drawText(bufferGraphics, "Upload Score", 3, 197, 1, 0);
+			TextRenderer.drawText(bufferGraphics, "Upload your last score", 88, 137, 1, 1);
+			TextRenderer.drawText(bufferGraphics, "by pressing the upload", 88, 149, 1, 1);
+			TextRenderer.drawText(bufferGraphics, "score softkey button.", 88, 161, 1, 1);
+			TextRenderer.drawText(bufferGraphics, "Upload Score", 3, 197, 1, 0);
 		}
-		AppPartBase.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
+		TextRenderer.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
 	}
 
 	private void drawHelp()
@@ -501,10 +501,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
 		if(screen == 60)
 		{
-			AppPartBase.drawText(bufferGraphics, "Introduction", 88, 30, 3, 1);
+			TextRenderer.drawText(bufferGraphics, "Introduction", 88, 30, 3, 1);
 		} else
 		{
-			AppPartBase.drawText(bufferGraphics, "Instructions", 88, 30, 3, 1);
+			TextRenderer.drawText(bufferGraphics, "Instructions", 88, 30, 3, 1);
 		}
 		// scrollOffset is zero or negative, in whole lines. E.g. at -108 with 12-pixel lines,
 		// lines 9 to 18 are drawn.
@@ -518,10 +518,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			// A line following an empty one is drawn as a heading
 			if(i != 0 && helpLines[i - 1].equals(""))
 			{
-				AppPartBase.drawText(bufferGraphics, helpLines[i], 88, (58 + (lineHeight * i) + scrollOffset) - 1, 2, 1);
+				TextRenderer.drawText(bufferGraphics, helpLines[i], 88, (58 + (lineHeight * i) + scrollOffset) - 1, 2, 1);
 			} else
 			{
-				AppPartBase.drawText(bufferGraphics, helpLines[i], 88, 60 + (lineHeight * i) + scrollOffset, 1, 1);
+				TextRenderer.drawText(bufferGraphics, helpLines[i], 88, 60 + (lineHeight * i) + scrollOffset, 1, 1);
 			}
 		}
 		if(scrollOffset < 0)
@@ -537,10 +537,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		}
 		if(screen == 60)
 		{
-			AppPartBase.drawText(bufferGraphics, "Next", 3, 197, 1, 0);
+			TextRenderer.drawText(bufferGraphics, "Next", 3, 197, 1, 0);
 		} else
 		{
-			AppPartBase.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
+			TextRenderer.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
 		}
 	}
 
@@ -565,13 +565,13 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			// from the second row, drawn 100 pixels higher.
 			bufferGraphics.drawImage(fighterImages, 86 - ((characterIndex < 3 ? characterIndex : characterIndex - 3) * 80), characterIndex < 3 ? 25 : -75, 20);
 			bufferGraphics.setClip(0, 0, 176, 208);
-			AppPartBase.drawText(bufferGraphics, characterNames[characterIndex], 10, 22, 3, 0);
+			TextRenderer.drawText(bufferGraphics, characterNames[characterIndex], 10, 22, 3, 0);
 			bufferGraphics.setClip(0, 0, 176, 208);
-			AppPartBase.drawText(bufferGraphics, "PUNCH", 10, 55, 2, 0);
-			AppPartBase.drawText(bufferGraphics, "KICK", 10, 68, 2, 0);
-			AppPartBase.drawText(bufferGraphics, "SPEED", 10, 81, 2, 0);
-			AppPartBase.drawText(bufferGraphics, "DEFEND", 10, 94, 2, 0);
-			AppPartBase.drawText(bufferGraphics, "POWER", 10, 107, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "PUNCH", 10, 55, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "KICK", 10, 68, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "SPEED", 10, 81, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "DEFEND", 10, 94, 2, 0);
+			TextRenderer.drawText(bufferGraphics, "POWER", 10, 107, 2, 0);
 			bufferGraphics.setClip(0, 0, 176, 208);
 			for(int i = 0; i < 5; i++)
 			{
@@ -583,8 +583,8 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				bufferGraphics.drawRect(80, 55 + (i * 13)
 					, moveStats[characterIndex][i] * 4, 9);
 			}
-			AppPartBase.drawText(bufferGraphics, "Select", 3, 197, 1, 0);
-			AppPartBase.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
+			TextRenderer.drawText(bufferGraphics, "Select", 3, 197, 1, 0);
+			TextRenderer.drawText(bufferGraphics, "Back", 173, 197, 1, 2);
 			needsRedraw = false;
 		}
 		for(int i = 0; i < 5; i++)
@@ -615,12 +615,12 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		{
 			statusText = "Loading ...";
 		}
-		AppPartBase.drawText(bufferGraphics, statusText, 87, 104 - (screen == 31 ? 0 : 30), screen == 31 ? 3 : 2, 1);
+		TextRenderer.drawText(bufferGraphics, statusText, 87, 104 - (screen == 31 ? 0 : 30), screen == 31 ? 3 : 2, 1);
 		if(screen == 33)
 		{
 			if(uploadStep != 1)
 			{
-				AppPartBase.drawText(bufferGraphics, rankText, 87, 92, 3, 1);
+				TextRenderer.drawText(bufferGraphics, rankText, 87, 92, 3, 1);
 			}
 			if(uploadStep != 2)
 			{
@@ -635,18 +635,18 @@ public final class FightCanvas extends FullCanvas implements Runnable
 						{
 							// A 65-character message gives lines of 30, 30 and 5 characters at y
 							// 110, 122 and 134, each 12 higher in step 1.
-							AppPartBase.drawText(bufferGraphics, messageText.substring(i, i + 30), 87, (110 + k) - (uploadStep == 1 ? 12 : 0), 1, 1);
+							TextRenderer.drawText(bufferGraphics, messageText.substring(i, i + 30), 87, (110 + k) - (uploadStep == 1 ? 12 : 0), 1, 1);
 							k += 12;
 							continue;
 						}
-						AppPartBase.drawText(bufferGraphics, messageText.substring(i, l), 87, (110 + k) - (uploadStep == 1 ? 12 : 0), 1, 1);
+						TextRenderer.drawText(bufferGraphics, messageText.substring(i, l), 87, (110 + k) - (uploadStep == 1 ? 12 : 0), 1, 1);
 
 					}
 
 				}
 				catch(Exception e) { }
 			}
-			AppPartBase.drawText(bufferGraphics, "Cancel", 173, 197, 1, 2);
+			TextRenderer.drawText(bufferGraphics, "Cancel", 173, 197, 1, 2);
 		}
 	}
 
@@ -655,10 +655,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
 		soundPlayer.stop2(0, 0);
 		soundPlayer.stop2(1, 0);
-		AppPartBase.drawText(bufferGraphics, "Thanks for playing", 87, 64, 2, 1);
-		AppPartBase.drawText(bufferGraphics, "Pendekar 3G", 87, 80, 3, 1);
-		AppPartBase.drawText(bufferGraphics, "Developer: Nimbus Games", 88, 132, 1, 1);
-		AppPartBase.drawText(bufferGraphics, "www.nimbusgames.example", 88, 141, 2, 1);
+		TextRenderer.drawText(bufferGraphics, "Thanks for playing", 87, 64, 2, 1);
+		TextRenderer.drawText(bufferGraphics, "Pendekar 3G", 87, 80, 3, 1);
+		TextRenderer.drawText(bufferGraphics, "Developer: Nimbus Games", 88, 132, 1, 1);
+		TextRenderer.drawText(bufferGraphics, "www.nimbusgames.example", 88, 141, 2, 1);
 	}
 
 
@@ -1607,7 +1607,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		{
 			// Use the Nokia sound implementation when the device provides its API
 			Class.forName("com.nokia.mid.sound.Sound");
-			SoundPlayer = (BaseSound)Class.forName("b").newInstance();
+			SoundPlayer = (BaseSound)Class.forName("SoundPlayer").newInstance();
 		}
 		catch(Exception e)
 		{

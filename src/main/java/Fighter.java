@@ -8,6 +8,8 @@ public final class Fighter extends Sprite {
     public boolean attacking;
     public int stepCount;
     public int actionType;
+    public int minX;
+    public int stun;
     public Random random;
 
     public Fighter() {
@@ -41,31 +43,31 @@ public final class Fighter extends Sprite {
     public final int getStatus() {
         // A fighter already in a round-end pose ends the round; clearing both action types stops
         // any special attack from continuing.
-        if (!GameCanvas.roundOver && (GameCanvas.player.frame >= 24 || GameCanvas.opponent.frame >= 24)) {
-            GameCanvas.endRound();
-            GameCanvas.player.actionType = 0;
-            GameCanvas.opponent.actionType = 0;
+        if (!FightCanvas.roundOver && (FightCanvas.player.frame >= 24 || FightCanvas.opponent.frame >= 24)) {
+            FightCanvas.endRound();
+            FightCanvas.player.actionType = 0;
+            FightCanvas.opponent.actionType = 0;
         }
 
         // A knockout is applied only once both fighters are out of special attacks and the loser
         // stands idle (0, 1, 12 or 13), so the move in progress finishes first. The loser gets
         // pose 24 and the other fighter gets 26.
-        if (!GameCanvas.roundOver && GameCanvas.playerHealth == 0 && GameCanvas.player.actionType == 0 && GameCanvas.opponent.actionType == 0
-                && (GameCanvas.player.frame == 0 || GameCanvas.player.frame == 1 || GameCanvas.player.frame == 12 || GameCanvas.player.frame == 13)) {
-            GameCanvas.endRound();
-            GameCanvas.player.frame = 24;
-            GameCanvas.opponent.frame = 26;
+        if (!FightCanvas.roundOver && FightCanvas.playerHealth == 0 && FightCanvas.player.actionType == 0 && FightCanvas.opponent.actionType == 0
+                && (FightCanvas.player.frame == 0 || FightCanvas.player.frame == 1 || FightCanvas.player.frame == 12 || FightCanvas.player.frame == 13)) {
+            FightCanvas.endRound();
+            FightCanvas.player.frame = 24;
+            FightCanvas.opponent.frame = 26;
         }
 
-        if (!GameCanvas.roundOver && GameCanvas.opponentHealth == 0 && GameCanvas.player.actionType == 0 && GameCanvas.opponent.actionType == 0
-                && (GameCanvas.opponent.frame == 0 || GameCanvas.opponent.frame == 1 || GameCanvas.opponent.frame == 12 || GameCanvas.opponent.frame == 13)) {
-            GameCanvas.endRound();
-            GameCanvas.opponent.frame = 24;
-            GameCanvas.player.frame = 26;
+        if (!FightCanvas.roundOver && FightCanvas.opponentHealth == 0 && FightCanvas.player.actionType == 0 && FightCanvas.opponent.actionType == 0
+                && (FightCanvas.opponent.frame == 0 || FightCanvas.opponent.frame == 1 || FightCanvas.opponent.frame == 12 || FightCanvas.opponent.frame == 13)) {
+            FightCanvas.endRound();
+            FightCanvas.opponent.frame = 24;
+            FightCanvas.player.frame = 26;
         }
 
         // the computer-controlled fighter picks its next move
-        if (!isPlayerTwo && GameCanvas.frameCount > 60 && !GameCanvas.roundOver && GameCanvas.opponentHealth > 0 && GameCanvas.player.actionType <= 0
+        if (!isPlayerTwo && FightCanvas.frameCount > 60 && !FightCanvas.roundOver && FightCanvas.opponentHealth > 0 && FightCanvas.player.actionType <= 0
                 && (frame == 0 || frame == 1 || frame == 12 || frame == 13 || frame == 6 || frame == 18)
                 && actionType == 0) {
             // Frames 6 and 18 are backward slides, so the step count is reset before a new move is
@@ -76,13 +78,13 @@ public final class Fighter extends Sprite {
 
             // A positive distance means the player is to the right, which selects the frames below
             // 12; otherwise the mirrored frame 12 higher is used.
-            int dist = GameCanvas.player.x - x;
-            if (GameCanvas.player.actionType > 0) {
+            int dist = FightCanvas.player.x - x;
+            if (FightCanvas.player.actionType > 0) {
                 offsetX = 0;
             } else if (dist > 48) {
-                offsetX = GameCanvas.moveStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][2] * 2 / 3;
+                offsetX = FightCanvas.moveStats[FightCanvas.opponentOrder[FightCanvas.level - 1]][2] * 2 / 3;
             } else if (dist < -48) {
-                offsetX = -GameCanvas.moveStats[GameCanvas.opponentOrder[GameCanvas.level - 1]][2] * 2 / 3;
+                offsetX = -FightCanvas.moveStats[FightCanvas.opponentOrder[FightCanvas.level - 1]][2] * 2 / 3;
             } else {
                 offsetX = 0;
 
@@ -93,21 +95,21 @@ public final class Fighter extends Sprite {
                 // Energy is capped at 72 in advanceState, so dividing by 24 gives 0 to 3 bars. A
                 // full 72 gives a 1 in 6 chance of the strongest attack, which spends all the
                 // energy.
-                if (GameCanvas.rightEnergy / 24 == 3) {
+                if (FightCanvas.rightEnergy / 24 == 3) {
                     rnd = Math.abs(random.nextInt()) % 6;
                     if (rnd == 2) {
                         toughAttack = 2;
-                        GameCanvas.rightEnergy = 0;
+                        FightCanvas.rightEnergy = 0;
                     }
 
                 }
                 // With one or two bars, rolls of 15 or 30 (2 in 60) pick a lighter special attack,
                 // which spends one bar of 24 points.
-                if (toughAttack != 2 && (GameCanvas.rightEnergy / 24 == 1 || GameCanvas.rightEnergy / 24 == 2)) {
+                if (toughAttack != 2 && (FightCanvas.rightEnergy / 24 == 1 || FightCanvas.rightEnergy / 24 == 2)) {
                     rnd = Math.abs(random.nextInt()) % 60;
                     if ((rnd == 15) || (rnd == 30)) {
                         toughAttack = 1;
-                        GameCanvas.rightEnergy -= 24;
+                        FightCanvas.rightEnergy -= 24;
                     }
 
 
@@ -119,7 +121,7 @@ public final class Fighter extends Sprite {
                     // The level must stay below 20, since at 20 the modulus is zero and throws. A
                     // higher level shrinks the range, so rolls 0 to 5 (attacks) come up more
                     // often. Level 1 gives 6 in 19, and level 10 gives 6 in 10.
-                    rnd = Math.abs(random.nextInt()) % (20 - GameCanvas.level);
+                    rnd = Math.abs(random.nextInt()) % (20 - FightCanvas.level);
                     // Only near an edge, and on a roll divisible by 5, does the fighter take a
                     // step (rnd 6). Rolls from 7 up cause no move.
                     if ((x > frameWidth / 2 && x < kind - frameWidth * 3 / 2) || (rnd % 5 != 0)) {
@@ -140,7 +142,7 @@ public final class Fighter extends Sprite {
                     frame = dist > 0 ? 8 : 20;
                     // Sound errors are ignored so the chosen move still takes effect.
                     try {
-                        GameCanvas.soundPlayer.play2(9, 50, 1, 1);
+                        FightCanvas.soundPlayer.play2(9, 50, 1, 1);
                     } catch (Exception e) {
                     }
 
@@ -149,7 +151,7 @@ public final class Fighter extends Sprite {
                     frame = dist > 0 ? 9 : 21;
 
                     try {
-                        GameCanvas.soundPlayer.play2(8, 50, 1, 1);
+                        FightCanvas.soundPlayer.play2(8, 50, 1, 1);
                     } catch (Exception e) {
                     }
 
@@ -157,7 +159,7 @@ public final class Fighter extends Sprite {
                     actionType = 1;
                     frame = dist > 0 ? 8 : 20;
                     try {
-                        GameCanvas.soundPlayer.play2(7, 50, 1, 1);
+                        FightCanvas.soundPlayer.play2(7, 50, 1, 1);
                     } catch (Exception e) {
                     }
 
@@ -168,7 +170,7 @@ public final class Fighter extends Sprite {
                         case 4:
                             frame = dist > 0 ? 4 : 16;
                             try {
-                                GameCanvas.soundPlayer.play2(7, 50, 1, 1);
+                                FightCanvas.soundPlayer.play2(7, 50, 1, 1);
                             } catch (Exception e) {
                             }
 
@@ -178,7 +180,7 @@ public final class Fighter extends Sprite {
                         case 5:
                             frame = dist > 0 ? 5 : 17;
                             try {
-                                GameCanvas.soundPlayer.play2(8, 50, 1, 1);
+                                FightCanvas.soundPlayer.play2(8, 50, 1, 1);
                             } catch (Exception e) {
                             }
 
@@ -204,12 +206,12 @@ public final class Fighter extends Sprite {
 
         // This is the other fighter's x: the player-two fighter reads the opponent, and the other
         // reads the player.
-        int oX = (isPlayerTwo ? GameCanvas.opponent : GameCanvas.player).x;
+        int oX = (isPlayerTwo ? FightCanvas.opponent : FightCanvas.player).x;
 
         // turn to face the other fighter
-        if (!GameCanvas.roundOver && x + frameWidth / 2 <= oX + frameWidth / 2 && frame >= 12 && actionType == 0 && frame != 20 && frame != 21 && frame != 14 && frame != 15) {
+        if (!FightCanvas.roundOver && x + frameWidth / 2 <= oX + frameWidth / 2 && frame >= 12 && actionType == 0 && frame != 20 && frame != 21 && frame != 14 && frame != 15) {
             frame -= 12;
-        } else if (!GameCanvas.roundOver && x + frameWidth / 2 > oX + frameWidth / 2 && frame < 12 && actionType == 0 && frame != 8 && frame != 9 && frame != 2 && frame != 3) {
+        } else if (!FightCanvas.roundOver && x + frameWidth / 2 > oX + frameWidth / 2 && frame < 12 && actionType == 0 && frame != 8 && frame != 9 && frame != 2 && frame != 3) {
             frame += 12;
         }
 
@@ -226,18 +228,18 @@ public final class Fighter extends Sprite {
             // The stage scrolls only while stageStart has room (it stays within kind − 250 to 0)
             // and the other fighter is not pinned at the far edge. The other fighter is shifted by
             // the same amount so it keeps its place on the stage.
-            if (GameCanvas.stageStart < 0 && oX < kind - frameWidth) {
-                GameCanvas.stageStart -= offsetX;
-                if (GameCanvas.stageStart > 0) {
-                    GameCanvas.stageStart = 0;
+            if (FightCanvas.stageStart < 0 && oX < kind - frameWidth) {
+                FightCanvas.stageStart -= offsetX;
+                if (FightCanvas.stageStart > 0) {
+                    FightCanvas.stageStart = 0;
                 }
 
                 realX = 24;
-                GameCanvas.needsRedraw = true;
+                FightCanvas.needsRedraw = true;
                 if (isPlayerTwo) {
-                    GameCanvas.opponent.setPosition(GameCanvas.opponent.x - offsetX, GameCanvas.opponent.y);
+                    FightCanvas.opponent.setPosition(FightCanvas.opponent.x - offsetX, FightCanvas.opponent.y);
                 } else if (!isPlayerTwo) {
-                    GameCanvas.player.setPosition(GameCanvas.player.x - offsetX, GameCanvas.player.y);
+                    FightCanvas.player.setPosition(FightCanvas.player.x - offsetX, FightCanvas.player.y);
                 }
             } else if (realX < minX) {
                 // When the stage cannot scroll, the fighter is clamped to minX through minX + kind
@@ -249,18 +251,18 @@ public final class Fighter extends Sprite {
                 realX = newRealX;
             }
         } else if (realX > minX + kind - frameWidth - 24 && offsetX > 0) {
-            if (GameCanvas.stageStart > kind - 250 && oX > 0) {
-                GameCanvas.stageStart -= offsetX;
-                if (GameCanvas.stageStart < kind - 250) {
-                    GameCanvas.stageStart = kind - 250;
+            if (FightCanvas.stageStart > kind - 250 && oX > 0) {
+                FightCanvas.stageStart -= offsetX;
+                if (FightCanvas.stageStart < kind - 250) {
+                    FightCanvas.stageStart = kind - 250;
                 }
 
                 realX = minX + kind - frameWidth - 24;
-                GameCanvas.needsRedraw = true;
+                FightCanvas.needsRedraw = true;
                 if (isPlayerTwo) {
-                    GameCanvas.opponent.setPosition(GameCanvas.opponent.x - offsetX, GameCanvas.opponent.y);
+                    FightCanvas.opponent.setPosition(FightCanvas.opponent.x - offsetX, FightCanvas.opponent.y);
                 } else if (!isPlayerTwo) {
-                    GameCanvas.player.setPosition(GameCanvas.player.x - offsetX, GameCanvas.player.y);
+                    FightCanvas.player.setPosition(FightCanvas.player.x - offsetX, FightCanvas.player.y);
                 }
             } else if (realX < minX) {
                 newRealX = minX;
@@ -341,7 +343,7 @@ public final class Fighter extends Sprite {
                     return;
                 } else if (frame == 3 && actionType == 0) {
                     if (stepCount >= 2) {
-                        GameCanvas.needsRedraw = true;
+                        FightCanvas.needsRedraw = true;
                         frame = 0;
                         stepCount = 0;
                         setOffset(0, 0);
@@ -355,7 +357,7 @@ public final class Fighter extends Sprite {
                     return;
                 } else if (frame == 15 && actionType == 0) {
                     if (stepCount >= 2) {
-                        GameCanvas.needsRedraw = true;
+                        FightCanvas.needsRedraw = true;
                         frame = 12;
                         stepCount = 0;
                         setOffset(0, 0);
@@ -368,11 +370,11 @@ public final class Fighter extends Sprite {
                     // to the attacker's own bar. The second returns to idle.
                     stepCount++;
                     if (stepCount < 2) {
-                        if (isPlayerTwo && GameCanvas.leftEnergy < 72) {
-                            GameCanvas.leftEnergy++;
+                        if (isPlayerTwo && FightCanvas.leftEnergy < 72) {
+                            FightCanvas.leftEnergy++;
                         } else {
-                            if (!isPlayerTwo && GameCanvas.rightEnergy < 72) {
-                                GameCanvas.rightEnergy++;
+                            if (!isPlayerTwo && FightCanvas.rightEnergy < 72) {
+                                FightCanvas.rightEnergy++;
                             }
                         }
                     } else {
@@ -388,22 +390,22 @@ public final class Fighter extends Sprite {
                     if (stepCount >= 2) {
                         // If the slide ends after the other side was knocked out, the round-end
                         // poses are set here, because getStatus only checks idle frames.
-                        if (isPlayerTwo && GameCanvas.playerHealth == 0
-                                && (GameCanvas.opponent.frame == 0 || GameCanvas.opponent.frame == 1
-                                || GameCanvas.opponent.frame == 12 || GameCanvas.opponent.frame == 13)) {
+                        if (isPlayerTwo && FightCanvas.playerHealth == 0
+                                && (FightCanvas.opponent.frame == 0 || FightCanvas.opponent.frame == 1
+                                || FightCanvas.opponent.frame == 12 || FightCanvas.opponent.frame == 13)) {
                             frame = 24;
-                            GameCanvas.opponent.frame = 26;
-                            if (!GameCanvas.roundOver) {
-                                GameCanvas.endRound();
+                            FightCanvas.opponent.frame = 26;
+                            if (!FightCanvas.roundOver) {
+                                FightCanvas.endRound();
                             }
 
-                        } else if (!isPlayerTwo && GameCanvas.opponentHealth == 0
-                                && (GameCanvas.player.frame == 0 || GameCanvas.player.frame == 1
-                                || GameCanvas.player.frame == 12 || GameCanvas.player.frame == 13)) {
+                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0
+                                && (FightCanvas.player.frame == 0 || FightCanvas.player.frame == 1
+                                || FightCanvas.player.frame == 12 || FightCanvas.player.frame == 13)) {
                             frame = 24;
-                            GameCanvas.player.frame = 26;
-                            if (!GameCanvas.roundOver) {
-                                GameCanvas.endRound();
+                            FightCanvas.player.frame = 26;
+                            if (!FightCanvas.roundOver) {
+                                FightCanvas.endRound();
                             }
 
                         } else {
@@ -419,19 +421,19 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && GameCanvas.playerHealth == 0
-                                && (GameCanvas.opponent.frame == 0 || GameCanvas.opponent.frame == 1
-                                || GameCanvas.opponent.frame == 12 || GameCanvas.opponent.frame == 13)) {
+                        if (isPlayerTwo && FightCanvas.playerHealth == 0
+                                && (FightCanvas.opponent.frame == 0 || FightCanvas.opponent.frame == 1
+                                || FightCanvas.opponent.frame == 12 || FightCanvas.opponent.frame == 13)) {
                             frame = 24;
-                            GameCanvas.opponent.frame = 26;
-                            GameCanvas.endRound();
-                        } else if (!isPlayerTwo && GameCanvas.opponentHealth == 0
-                                && (GameCanvas.player.frame == 0 || GameCanvas.player.frame == 1
-                                || GameCanvas.player.frame == 12 || GameCanvas.player.frame == 13)) {
+                            FightCanvas.opponent.frame = 26;
+                            FightCanvas.endRound();
+                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0
+                                && (FightCanvas.player.frame == 0 || FightCanvas.player.frame == 1
+                                || FightCanvas.player.frame == 12 || FightCanvas.player.frame == 13)) {
                             frame = 24;
-                            GameCanvas.player.frame = 26;
-                            if (!GameCanvas.roundOver) {
-                                GameCanvas.endRound();
+                            FightCanvas.player.frame = 26;
+                            if (!FightCanvas.roundOver) {
+                                FightCanvas.endRound();
                             }
 
                         } else {
@@ -447,12 +449,12 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && GameCanvas.playerHealth == 0) {
+                        if (isPlayerTwo && FightCanvas.playerHealth == 0) {
                             frame = 24;
-                            GameCanvas.opponent.frame = 26;
-                        } else if (!isPlayerTwo && GameCanvas.opponentHealth == 0) {
+                            FightCanvas.opponent.frame = 26;
+                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0) {
                             frame = 24;
-                            GameCanvas.player.frame = 26;
+                            FightCanvas.player.frame = 26;
                         } else {
                             frame = 0;
                         }
@@ -466,12 +468,12 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && GameCanvas.playerHealth == 0) {
+                        if (isPlayerTwo && FightCanvas.playerHealth == 0) {
                             frame = 24;
-                            GameCanvas.opponent.frame = 26;
-                        } else if (!isPlayerTwo && GameCanvas.opponentHealth == 0) {
+                            FightCanvas.opponent.frame = 26;
+                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0) {
                             frame = 24;
-                            GameCanvas.player.frame = 26;
+                            FightCanvas.player.frame = 26;
                         } else {
                             frame = 12;
                         }
@@ -595,7 +597,7 @@ public final class Fighter extends Sprite {
                         frame = 0;
                         setOffset(0, 0);
                         actionType = 0;
-                        GameCanvas.needsRedraw = true;
+                        FightCanvas.needsRedraw = true;
                     }
 
                 } else if (frame == 22 && actionType == 3) {
@@ -607,7 +609,7 @@ public final class Fighter extends Sprite {
                         frame = 12;
                         setOffset(0, 0);
                         actionType = 0;
-                        GameCanvas.needsRedraw = true;
+                        FightCanvas.needsRedraw = true;
                     }
 
                 } else if (frame == 24) {

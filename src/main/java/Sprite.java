@@ -11,7 +11,7 @@ public class Sprite {
   public int offsetX;
   public int offsetY;
   public int total;
-  public int remaining;
+  public int frameDelay;
   public int columns;
   public int rows;
   public boolean hidden = false;
@@ -35,7 +35,7 @@ public class Sprite {
     this.setOffset(offX, offY);
     this.frame = frame;
     this.total = total;
-    this.remaining = total;
+    this.frameDelay = total;
     this.sortKey = sortKey;
     this.phase = 0;
     this.kind = kind;

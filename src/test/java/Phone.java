@@ -42,6 +42,18 @@ public class Phone {
         return canvas;
     }
 
+    /** Starts the MIDlet and goes through Arcade, Next and character select to a fight. */
+    public static FightCanvas fight(int fighter) {
+        menu();
+        press('5', LEFT_SOFT);
+        for (int i = 0; i < fighter; i++) {
+            press('6');
+        }
+        press('5');
+        waitFor(() -> canvas.screen == 90);
+        return canvas;
+    }
+
     /** Runs code on the phone's event thread, as the phone runs its key and command events. */
     public static void onEventThread(Runnable code) {
         CountDownLatch done = new CountDownLatch(1);
@@ -59,7 +71,10 @@ public class Phone {
         }
     }
 
-    /** Presses and releases each key, as its key code. */
+    /**
+     * Presses and releases each key, as its key code, then lets the events that the keys queued
+     * (a new screen shown, for one) run.
+     */
     public static void press(int... keyCodes) {
         for (int keyCode : keyCodes) {
             onEventThread(() -> {
@@ -67,6 +82,7 @@ public class Phone {
                 canvas.keyReleased(keyCode);
             });
         }
+        onEventThread(() -> { });
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -84,10 +84,10 @@ public class ScoreServer {
             return "0";
         }
         int score = Integer.parseInt(form.get("sc"));
-        bestScores.merge(uid, score, Math::max);
+        int best = bestScores.merge(uid, score, Math::max);
         int rank = 1;
         for (int other : bestScores.values()) {
-            if (other > bestScores.get(uid)) {
+            if (other > best) {
                 rank++;
             }
         }

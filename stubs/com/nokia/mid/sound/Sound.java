@@ -12,7 +12,6 @@ public class Sound {
     public byte[] data;
     public int type;
     public int gain;
-    public int loop;
     public boolean playing;
     public SoundListener listener;
 
@@ -35,7 +34,6 @@ public class Sound {
     }
 
     public void play(int loop) {
-        this.loop = loop;
         playing = true;
     }
 

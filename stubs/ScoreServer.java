@@ -6,7 +6,9 @@
  *   pn, pw and gid: a registered phone with its password answers 1|<user id>; else 0.
  *   pm, uid, gid, vc, sc and f: keeps the best score of a known uid and answers its rank
  *     among the kept scores, 1 for the best; an unknown uid answers 0.
- * Start: java -cp target/MainMidlet-stubs.jar ScoreServer [port], port 18080 by default.
+ * Start: java -cp target/MainMidlet-stubs.jar ScoreServer [port [file]], port 18080 and file
+ * score-server.txt by default. The file keeps the phones and best scores across restarts, a line
+ * each: phone, password, user id and the best score if any. start(port) alone keeps them in memory.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -17,7 +19,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -27,6 +34,7 @@ public class ScoreServer {
     public static final Map<String, String> userIds = new HashMap<>();
     public static final Map<String, Integer> bestScores = new HashMap<>();
     private static final Random random = new Random();
+    private static Path file;
 
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -37,6 +45,18 @@ public class ScoreServer {
     }
 
     public static void main(String[] args) throws IOException {
+        file = Paths.get(args.length > 1 ? args[1] : "score-server.txt");
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file)) {
+                String[] fields = line.split(" ");
+                passwords.put(fields[0], fields[1]);
+                userIds.put(fields[0], fields[2]);
+                if (fields.length > 3) {
+                    bestScores.put(fields[2], Integer.valueOf(fields[3]));
+                }
+            }
+        }
+        System.out.println("Keeping the phones and scores in " + file.toAbsolutePath());
         start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
     }
 
@@ -63,7 +83,20 @@ public class ScoreServer {
         return form;
     }
 
-    static synchronized String answer(Map<String, String> form) {
+    private static void save() throws IOException {
+        if (file == null) {
+            return;
+        }
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, String> entry : passwords.entrySet()) {
+            String uid = userIds.get(entry.getKey());
+            Integer best = bestScores.get(uid);
+            lines.add(entry.getKey() + " " + entry.getValue() + " " + uid + (best == null ? "" : " " + best));
+        }
+        Files.write(file, lines);
+    }
+
+    static synchronized String answer(Map<String, String> form) throws IOException {
         String phone = form.get("pn");
         if (phone != null && form.size() == 1) {
             if (!phone.matches("\\+?[0-9]+")) {
@@ -72,6 +105,7 @@ public class ScoreServer {
             String password = String.valueOf(1000 + random.nextInt(9000));
             passwords.put(phone, password);
             userIds.putIfAbsent(phone, "player" + (userIds.size() + 1));
+            save();
             System.out.println("SMS to " + phone + ": your password is " + password);
             return "1";
         }
@@ -85,6 +119,7 @@ public class ScoreServer {
         }
         int score = Integer.parseInt(form.get("sc"));
         int best = bestScores.merge(uid, score, Math::max);
+        save();
         int rank = 1;
         for (int other : bestScores.values()) {
             if (other > best) {

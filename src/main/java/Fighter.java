@@ -594,6 +594,7 @@ public final class Fighter extends Sprite {
                 } else if (frame == 11 && actionType == 3) {
                     frame = 10;
                     if (stepCount >= 3) {
+                        stepCount = 0;
                         frame = 0;
                         setOffset(0, 0);
                         actionType = 0;
@@ -606,6 +607,7 @@ public final class Fighter extends Sprite {
                 } else if (frame == 23 && actionType == 3) {
                     frame = 22;
                     if (stepCount >= 3) {
+                        stepCount = 0;
                         frame = 12;
                         setOffset(0, 0);
                         actionType = 0;

@@ -27,7 +27,7 @@ public final class TextRenderer {
         int cw = g.getClipWidth();
         int ch = g.getClipHeight();
 
-        int offset = 0, cx = 0, cy = 0, rows, charW;
+        int offset = 0, cx = g.getClipX(), cy = g.getClipY(), rows, charW;
         int tempSX = x, tempEX = x;
 
         // The total advance width is summed before drawing, because centre and right alignment
@@ -73,8 +73,8 @@ public final class TextRenderer {
             x += charW;
         }
 
-        // Resets the clip to the origin, using the width and height read before drawing.
-        g.setClip(0,0,cw,ch);
+        // Restores the clip read before drawing.
+        g.setClip(cx,cy,cw,ch);
     }
 
     /**

@@ -994,8 +994,15 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		System.gc();
 	}
 
+	/**
+	 * Only the fight waits for a key to resume; the timer takes every other screen on again.
+	 */
 	public final void showNotify()
 	{
+		if(screen != 90)
+		{
+			paused = false;
+		}
 		repaint();
 	}
 

@@ -1911,7 +1911,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					postData = (new StringBuffer()).append("pn=").append(urlEncode(scores.password)).append("&pw=").append(urlEncode(scores.token)).append("&gid=").append(midlet.getAppProperty("gid")).toString();
 				} else
 				{
-					postData = (new StringBuffer()).append("pm=").append(System.getProperty("microedition.platform")).append("&uid=").append(scores.nickname).append("&gid=").append(midlet.getAppProperty("gid")).append("&vc=").append(scores.savedTime).append("&sc=").append(scores.levels[1]).append("&f=").append(sessionFlag).toString();
+					postData = (new StringBuffer()).append("pm=").append(urlEncode(System.getProperty("microedition.platform"))).append("&uid=").append(urlEncode(scores.nickname)).append("&gid=").append(midlet.getAppProperty("gid")).append("&vc=").append(scores.savedTime).append("&sc=").append(scores.levels[1]).append("&f=").append(sessionFlag).toString();
 				}
 		}
 		catch(Exception e)

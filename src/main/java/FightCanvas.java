@@ -316,7 +316,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 									{
 										// After the congratulations run to tick 100, the final
 										// total is saved and the scores screen shown.
-										scores.save(totalScore, 0, scores.nickname, scores.password);
+										scores.save(totalScore, 0, scores.nickname, scores.phoneNumber);
 										setState(50);
 									}
 								} else
@@ -482,11 +482,11 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	{
 		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
 		TextRenderer.drawText(bufferGraphics, "Your Scores", 88, 45, 3, 1);
-		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Top Score   ").append(scores.levels[0]).toString(), 88, 89, 2, 1);
-		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Last Score   ").append(scores.levels[1]).toString(), 88, 104, 2, 1);
-		// The upload hint and key appear only when a last score exists and scores.stage is 0;
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Top Score   ").append(scores.points[0]).toString(), 88, 89, 2, 1);
+		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Last Score   ").append(scores.points[1]).toString(), 88, 104, 2, 1);
+		// The upload hint and key appear only when a last score exists and scores.uploaded is 0;
 		// keyPressed checks the same condition.
-		if(scores.levels[1] != 0 && scores.stage == 0)
+		if(scores.points[1] != 0 && scores.uploaded == 0)
 		{
 			TextRenderer.drawText(bufferGraphics, "Upload your last score", 88, 137, 1, 1);
 			TextRenderer.drawText(bufferGraphics, "by pressing the upload", 88, 149, 1, 1);
@@ -786,12 +786,12 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					// seconds before the menu music.
 					soundPlayer = createSoundPlayer();
 					String gid = "";
-					String pin = null;
+					String uid = null;
 					try
 					{
 						gid = midlet.getAppProperty("gid");
-						pin = midlet.getAppProperty("uid");
-						scores = new SaveRecord(gid, pin);
+						uid = midlet.getAppProperty("uid");
+						scores = new SaveRecord(gid, uid);
 					}
 					catch(Exception e)
 					{
@@ -1037,19 +1037,19 @@ public final class FightCanvas extends FullCanvas implements Runnable
 						{
 							setState(12);
 						} else
-							if(keyCode == -6 && scores.levels[1] != 0 && scores.stage == 0)
+							if(keyCode == -6 && scores.points[1] != 0 && scores.uploaded == 0)
 							{
 								// Both values empty: step 1 sends the phone number so a password
 								// arrives by SMS. Only the nickname empty: step 2 logs in.
 								// Otherwise the score is sent at once.
-								if(scores.nickname.equals("") && scores.password.equals(""))
+								if(scores.nickname.equals("") && scores.phoneNumber.equals(""))
 								{
 									uploadStep = 1;
 									// TextField constraint 3 is PHONENUMBER and 65536 is the
 									// PASSWORD flag.
-									midlet.usernameField = new TextField("Phone No:", scores.password, 15, 3);
+									midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, 3);
 									midlet.form = new Form("Upload Score");
-									midlet.form.append(midlet.usernameField);
+									midlet.form.append(midlet.phoneField);
 									midlet.form.append("Note: You will receive a password via SMS");
 									midlet.form.append("shortly so it is very important to enter");
 									midlet.form.append("your phone number correctly. Once you get");
@@ -1063,10 +1063,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 									if(scores.nickname.equals(""))
 									{
 										uploadStep = 2;
-										midlet.usernameField = new TextField("Phone No:", scores.password, 15, 3);
+										midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, 3);
 										midlet.passwordField = new TextField("Password:", scores.token, 15, 65536);
 										midlet.form = new Form("Login");
-										midlet.form.append(midlet.usernameField);
+										midlet.form.append(midlet.phoneField);
 										midlet.form.append(midlet.passwordField);
 										midlet.form.addCommand(midlet.loginCommand);
 										midlet.form.addCommand(midlet.cancelCommand);
@@ -1135,7 +1135,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			}
 			if(keyCode == -7)
 			{
-				scores.save(totalScore, 0, scores.nickname, scores.password);
+				scores.save(totalScore, 0, scores.nickname, scores.phoneNumber);
 				setState(50);
 				soundPlayer.stop2(1, 0);
 				return;
@@ -1902,16 +1902,16 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			httpUrl = midlet.getAppProperty("url");
 			if(uploadStep == 1)
 			{
-				// The Phone No field is prefilled from scores.password and the Password field from
+				// The Phone No field is prefilled from scores.phoneNumber and the Password field from
 				// scores.token; these are the values posted as pn and pw.
-				postData = (new StringBuffer()).append("pn=").append(urlEncode(scores.password)).toString();
+				postData = (new StringBuffer()).append("pn=").append(urlEncode(scores.phoneNumber)).toString();
 			} else
 				if(uploadStep == 2)
 				{
-					postData = (new StringBuffer()).append("pn=").append(urlEncode(scores.password)).append("&pw=").append(urlEncode(scores.token)).append("&gid=").append(midlet.getAppProperty("gid")).toString();
+					postData = (new StringBuffer()).append("pn=").append(urlEncode(scores.phoneNumber)).append("&pw=").append(urlEncode(scores.token)).append("&gid=").append(midlet.getAppProperty("gid")).toString();
 				} else
 				{
-					postData = (new StringBuffer()).append("pm=").append(urlEncode(System.getProperty("microedition.platform"))).append("&uid=").append(urlEncode(scores.nickname)).append("&gid=").append(midlet.getAppProperty("gid")).append("&vc=").append(scores.savedTime).append("&sc=").append(scores.levels[1]).append("&f=").append(sessionFlag).toString();
+					postData = (new StringBuffer()).append("pm=").append(urlEncode(System.getProperty("microedition.platform"))).append("&uid=").append(urlEncode(scores.nickname)).append("&gid=").append(midlet.getAppProperty("gid")).append("&vc=").append(scores.savedTime).append("&sc=").append(scores.points[1]).append("&f=").append(sessionFlag).toString();
 				}
 		}
 		catch(Exception e)
@@ -2029,7 +2029,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							// cleared, so the next attempt starts again at step 1.
 							if((status = Integer.parseInt(output)) == 0)
 							{
-								scores.password = "";
+								scores.phoneNumber = "";
 								scores.token = "";
 								if(uploadStep == 1)
 								{
@@ -2075,7 +2075,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							}
 							// The second value is 1 only after an accepted step 3 upload; every
 							// other path passes 0.
-							scores.save(scores.levels[1], uploadStep == 3 ? status == 0 ? 0 : 1 : 0, scores.nickname, scores.password);
+							scores.save(scores.points[1], uploadStep == 3 ? status == 0 ? 0 : 1 : 0, scores.nickname, scores.phoneNumber);
 						}
 						catch(Exception e)
 						{
@@ -2150,9 +2150,9 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		// next attempt shows the phone number form again.
 		if(requestFailed && uploadStep < 3)
 		{
-			scores.password = "";
+			scores.phoneNumber = "";
 			scores.token = "";
-			scores.save(scores.levels[1], 0, scores.nickname, scores.password);
+			scores.save(scores.points[1], 0, scores.nickname, scores.phoneNumber);
 		}
 		// Sets how long the result stays on screen: 3 s normally, 10 s for a failed phone step and
 		// 5 s for a failed login. There is no wait after a successful login because the upload

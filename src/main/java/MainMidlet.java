@@ -17,7 +17,7 @@ public class MainMidlet extends MIDlet implements CommandListener{
 
     public Image logoImage;
     public Form form;
-    public TextField usernameField;
+    public TextField phoneField;
     public TextField passwordField;
     public Command loginCommand = new Command("Login", Command.HELP, 1);
     public Command cancelCommand = new Command("Cancel", Command.BACK, 1);
@@ -55,14 +55,14 @@ public class MainMidlet extends MIDlet implements CommandListener{
     
     /**
      * Cancel returns to the canvas without touching the scores. Login copies the first field into
-     * scores.password and, only at upload step 2, the second field into scores.token, then
+     * scores.phoneNumber and, only at upload step 2, the second field into scores.token, then
      * switches the canvas to state 33.
      */
     public void commandAction(Command c, Displayable d) {
         if (c == cancelCommand){
             display.setCurrent(gameCanvas);
         } else if (c == loginCommand) {
-            gameCanvas.scores.password = usernameField.getString();
+            gameCanvas.scores.phoneNumber = phoneField.getString();
             if (gameCanvas.uploadStep==2)
                 gameCanvas.scores.token = passwordField.getString();
             gameCanvas.setState(33);

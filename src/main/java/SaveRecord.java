@@ -9,13 +9,13 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveRecord {
 
-    public short[] levels = {0, 0};
+    public short[] points = {0, 0};
     public String recordName = "";
     public String nickname = "";
-    public String password = "";
+    public String phoneNumber = "";
     public String token = "";
     public String savedTime = "";
-    public short stage;
+    public short uploaded;
 
     /**
      * The record holds three shorts and then four UTF strings, in this order. save must write the
@@ -38,12 +38,12 @@ public final class SaveRecord {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
-            levels[0] = dis.readShort();
-            levels[1] = dis.readShort();
-            stage = dis.readShort();
+            points[0] = dis.readShort();
+            points[1] = dis.readShort();
+            uploaded = dis.readShort();
 			this.savedTime = dis.readUTF();
             this.nickname = dis.readUTF();
-            this.password = dis.readUTF();
+            this.phoneNumber = dis.readUTF();
             this.token = dis.readUTF();
 
             rs.closeRecordStore();
@@ -53,13 +53,13 @@ public final class SaveRecord {
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            DataOutputStream dos = new DataOutputStream(baos);
 
-	            dos.writeShort(levels[0]);
-	            dos.writeShort(levels[1]);
+	            dos.writeShort(points[0]);
+	            dos.writeShort(points[1]);
 	            dos.writeShort(0);
 				this.savedTime = new Date().getTime()+"";
 				dos.writeUTF(this.savedTime);
 	            dos.writeUTF(this.nickname);
-	            dos.writeUTF(this.password);
+	            dos.writeUTF(this.phoneNumber);
 	            dos.writeUTF(this.token);
 
 	            dos.flush();
@@ -81,16 +81,15 @@ public final class SaveRecord {
         }
     }
 
-    public final void save(int dw,int dh,String dx,String dy) {
-        // levels[0] keeps the highest dw seen and levels[1] the latest one. Values outside the
+    public final void save(int score,int uploadState,String newNickname,String newPhoneNumber) {
+        // points[0] keeps the highest score seen and points[1] the latest one. Values outside the
         // short range throw NumberFormatException before the try block, so the exception reaches
         // the caller.
-        if (dw>levels[0]) levels[0] = Short.parseShort(""+dw);
-        levels[1] = Short.parseShort(""+dw);
-        stage = Short.parseShort(""+dh);
-        nickname = dx;
-        password = dy;
-	    token = token;
+        if (score>points[0]) points[0] = Short.parseShort(""+score);
+        points[1] = Short.parseShort(""+score);
+        uploaded = Short.parseShort(""+uploadState);
+        nickname = newNickname;
+        phoneNumber = newPhoneNumber;
         RecordStore rs = null;
         
         try {
@@ -98,13 +97,13 @@ public final class SaveRecord {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeShort(levels[0]);
-            dos.writeShort(levels[1]);
-            dos.writeShort(stage);
+            dos.writeShort(points[0]);
+            dos.writeShort(points[1]);
+            dos.writeShort(uploaded);
             // savedTime is written back unchanged, so it keeps the creation or load time.
             dos.writeUTF(this.savedTime);
             dos.writeUTF(this.nickname);
-            dos.writeUTF(this.password);
+            dos.writeUTF(this.phoneNumber);
             dos.writeUTF(this.token);
 
             dos.flush();

@@ -37,8 +37,8 @@ public class MatchTest {
         nextRound(2);
         winRound();
         Phone.waitFor(() -> canvas.screen == 50);
-        assertEquals(FightCanvas.totalScore, canvas.scores.levels[1]);
-        assertEquals(FightCanvas.totalScore, canvas.scores.levels[0]);
+        assertEquals(FightCanvas.totalScore, canvas.scores.points[1]);
+        assertEquals(FightCanvas.totalScore, canvas.scores.points[0]);
     }
 
     @Test
@@ -70,6 +70,6 @@ public class MatchTest {
         Phone.waitFor(() -> canvas.showContinue);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(50, canvas.screen);
-        assertEquals(FightCanvas.totalScore, canvas.scores.levels[1]);
+        assertEquals(FightCanvas.totalScore, canvas.scores.points[1]);
     }
 }

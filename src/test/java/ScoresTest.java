@@ -17,11 +17,11 @@ public class ScoresTest {
         canvas.scores.save(120, 0, "", "");
         Phone.press('2', '2', '5');
         assertEquals(50, canvas.screen);
-        assertEquals(120, canvas.scores.levels[0]);
-        assertEquals(120, canvas.scores.levels[1]);
+        assertEquals(120, canvas.scores.points[0]);
+        assertEquals(120, canvas.scores.points[1]);
         SaveRecord reopened = new SaveRecord(Phone.midlet.getAppProperty("gid"), "");
-        assertEquals(120, reopened.levels[0]);
-        assertEquals(120, reopened.levels[1]);
+        assertEquals(120, reopened.points[0]);
+        assertEquals(120, reopened.points[1]);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(12, canvas.screen);
     }
@@ -37,8 +37,8 @@ public class ScoresTest {
             fail("a score past the short range is saved");
         } catch (NumberFormatException expected) {
         }
-        assertEquals(300, scores.levels[0]);
-        assertEquals(80, scores.levels[1]);
+        assertEquals(300, scores.points[0]);
+        assertEquals(80, scores.points[1]);
 
         String gid = Phone.midlet.getAppProperty("gid");
         String name = null;

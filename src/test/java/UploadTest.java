@@ -17,7 +17,7 @@ public class UploadTest {
     public void startServerAndOpenTheScores() throws Exception {
         server = ScoreServer.start(18080);
         canvas = Phone.menu();
-        canvas.scores.save(150, 0, canvas.scores.nickname, canvas.scores.password);
+        canvas.scores.save(150, 0, canvas.scores.nickname, canvas.scores.phoneNumber);
         Phone.press('2', '2', '5');
         assertEquals(50, canvas.screen);
     }
@@ -33,7 +33,7 @@ public class UploadTest {
         assertSame(Phone.midlet.form, Phone.midlet.display.getCurrent());
         assertEquals(step, canvas.uploadStep);
         Phone.onEventThread(() -> {
-            Phone.midlet.usernameField.setString(phone);
+            Phone.midlet.phoneField.setString(phone);
             if (password != null) {
                 Phone.midlet.passwordField.setString(password);
             }
@@ -49,7 +49,7 @@ public class UploadTest {
         Phone.waitFor(() -> canvas.screen == 50);
 
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(phone, Phone.midlet.usernameField.getString());
+        assertEquals(phone, Phone.midlet.phoneField.getString());
         Phone.onEventThread(() -> Phone.midlet.commandAction(Phone.midlet.cancelCommand, Phone.midlet.form));
         Phone.onEventThread(() -> { });
         assertSame(canvas, Phone.midlet.display.getCurrent());
@@ -62,7 +62,7 @@ public class UploadTest {
 
         Phone.press(Phone.LEFT_SOFT);
         assertSame(canvas, Phone.midlet.display.getCurrent());
-        assertEquals(1, new SaveRecord(Phone.midlet.getAppProperty("gid"), "").stage);
+        assertEquals(1, new SaveRecord(Phone.midlet.getAppProperty("gid"), "").uploaded);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class UploadTest {
         assertEquals(50, canvas.screen);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(1, canvas.uploadStep);
-        assertEquals("", Phone.midlet.usernameField.getString());
+        assertEquals("", Phone.midlet.phoneField.getString());
     }
 
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Fighter extends Sprite {
 
-    public boolean isPlayerTwo;
+    public boolean isPlayer;
     public boolean attacking;
     public int stepCount;
     public int actionType;
@@ -17,14 +17,14 @@ public final class Fighter extends Sprite {
         actionType = 0;
     }
 
-    public Fighter(Image frames, int totalCount, int space, int rows, int origin, int tick, int h, boolean direction) {
-        super(frames, 0, 1, 3, tick, h, totalCount, space, 0, 0, 10, rows, origin, 0);
+    public Fighter(Image image, int x, int y, int screenWidth, int screenHeight, int columns, int rows, boolean isPlayer) {
+        super(image, 0, 1, 3, columns, rows, x, y, 0, 0, 10, screenWidth, screenHeight, 0);
         stepCount = 0;
         actionType = 0;
-        isPlayerTwo = direction;
+        this.isPlayer = isPlayer;
 
         // the fighter on the right starts facing left
-        if (!isPlayerTwo) {
+        if (!isPlayer) {
             frame = 12;
             type = 2;
         } else {
@@ -67,7 +67,7 @@ public final class Fighter extends Sprite {
         }
 
         // the computer-controlled fighter picks its next move
-        if (!isPlayerTwo && FightCanvas.frameCount > 60 && !FightCanvas.roundOver && FightCanvas.opponentHealth > 0 && FightCanvas.player.actionType <= 0
+        if (!isPlayer && FightCanvas.frameCount > 60 && !FightCanvas.roundOver && FightCanvas.opponentHealth > 0 && FightCanvas.player.actionType <= 0
                 && (frame == 0 || frame == 1 || frame == 12 || frame == 13 || frame == 6 || frame == 18)
                 && actionType == 0) {
             // Frames 6 and 18 are backward slides, so the step count is reset before a new move is
@@ -124,7 +124,7 @@ public final class Fighter extends Sprite {
                     rnd = Math.abs(random.nextInt()) % (20 - FightCanvas.level);
                     // Only near an edge, and on a roll divisible by 5, does the fighter take a
                     // step (rnd 6). Rolls from 7 up cause no move.
-                    if ((x > frameWidth / 2 && x < kind - frameWidth * 3 / 2) || (rnd % 5 != 0)) {
+                    if ((x > frameWidth / 2 && x < screenWidth - frameWidth * 3 / 2) || (rnd % 5 != 0)) {
                         if (frame == 6 || frame == 18) {
                             // A step count of 5 makes the slide end at the next frame change, and
                             // 99 matches no case, so no attack starts.
@@ -191,7 +191,7 @@ public final class Fighter extends Sprite {
                             if (x <= frameWidth) {
                                 frame = 2;
                                 offsetX = 16;
-                            } else if (x >= kind - frameWidth * 2) {
+                            } else if (x >= screenWidth - frameWidth * 2) {
                                 frame = 14;
                                 offsetX = -16;
                             } else {
@@ -204,9 +204,9 @@ public final class Fighter extends Sprite {
             }
         }
 
-        // This is the other fighter's x: the player-two fighter reads the opponent, and the other
-        // reads the player.
-        int oX = (isPlayerTwo ? FightCanvas.opponent : FightCanvas.player).x;
+        // This is the other fighter's x: the player reads the opponent, and the opponent reads the
+        // player.
+        int oX = (isPlayer ? FightCanvas.opponent : FightCanvas.player).x;
 
         // turn to face the other fighter
         if (!FightCanvas.roundOver && x + frameWidth / 2 <= oX + frameWidth / 2 && frame >= 12 && actionType == 0 && frame != 20 && frame != 21 && frame != 14 && frame != 15) {
@@ -221,14 +221,13 @@ public final class Fighter extends Sprite {
 
         int realX = x + offsetX;
         int realY = y + offsetY;
-        int newRealX;
 
         // near a screen edge the stage scrolls instead of the fighter moving
         if (realX < 24 && offsetX < 0) {
-            // The stage scrolls only while stageStart has room (it stays within kind − 250 to 0)
-            // and the other fighter is not pinned at the far edge. The other fighter is shifted by
-            // the same amount so it keeps its place on the stage.
-            if (FightCanvas.stageStart < 0 && oX < kind - frameWidth) {
+            // The stage scrolls only while stageStart has room (it stays within screenWidth − 250 to
+            // 0) and the other fighter is not pinned at the far edge. The other fighter is shifted
+            // by the same amount so it keeps its place on the stage.
+            if (FightCanvas.stageStart < 0 && oX < screenWidth - frameWidth) {
                 FightCanvas.stageStart -= offsetX;
                 if (FightCanvas.stageStart > 0) {
                     FightCanvas.stageStart = 0;
@@ -236,40 +235,36 @@ public final class Fighter extends Sprite {
 
                 realX = 24;
                 FightCanvas.needsRedraw = true;
-                if (isPlayerTwo) {
+                if (isPlayer) {
                     FightCanvas.opponent.setPosition(FightCanvas.opponent.x - offsetX, FightCanvas.opponent.y);
-                } else if (!isPlayerTwo) {
+                } else {
                     FightCanvas.player.setPosition(FightCanvas.player.x - offsetX, FightCanvas.player.y);
                 }
             } else if (realX < minX) {
-                // When the stage cannot scroll, the fighter is clamped to minX through minX + kind
-                // − frameWidth.
-                newRealX = minX;
-                realX = newRealX;
-            } else if (realX > minX + kind - frameWidth) {
-                newRealX = minX + kind - frameWidth;
-                realX = newRealX;
+                // When the stage cannot scroll, the fighter is clamped to minX through minX +
+                // screenWidth − frameWidth.
+                realX = minX;
+            } else if (realX > minX + screenWidth - frameWidth) {
+                realX = minX + screenWidth - frameWidth;
             }
-        } else if (realX > minX + kind - frameWidth - 24 && offsetX > 0) {
-            if (FightCanvas.stageStart > kind - 250 && oX > 0) {
+        } else if (realX > minX + screenWidth - frameWidth - 24 && offsetX > 0) {
+            if (FightCanvas.stageStart > screenWidth - 250 && oX > 0) {
                 FightCanvas.stageStart -= offsetX;
-                if (FightCanvas.stageStart < kind - 250) {
-                    FightCanvas.stageStart = kind - 250;
+                if (FightCanvas.stageStart < screenWidth - 250) {
+                    FightCanvas.stageStart = screenWidth - 250;
                 }
 
-                realX = minX + kind - frameWidth - 24;
+                realX = minX + screenWidth - frameWidth - 24;
                 FightCanvas.needsRedraw = true;
-                if (isPlayerTwo) {
+                if (isPlayer) {
                     FightCanvas.opponent.setPosition(FightCanvas.opponent.x - offsetX, FightCanvas.opponent.y);
-                } else if (!isPlayerTwo) {
+                } else {
                     FightCanvas.player.setPosition(FightCanvas.player.x - offsetX, FightCanvas.player.y);
                 }
             } else if (realX < minX) {
-                newRealX = minX;
-                realX = newRealX;
-            } else if (realX > minX + kind - frameWidth) {
-                newRealX = minX + kind - frameWidth;
-                realX = newRealX;
+                realX = minX;
+            } else if (realX > minX + screenWidth - frameWidth) {
+                realX = minX + screenWidth - frameWidth;
             }
         }
         setPosition(realX, realY);
@@ -280,14 +275,14 @@ public final class Fighter extends Sprite {
      * The other sprite's box is inset 10 px on each side, or 5 px in attack frames, so attacks
      * reach further. For example, a 48 px frame gives 28 px normally and 38 px when attacking.
      */
-    public final boolean collidesWith(Sprite image) {
-        if (image == this) {
+    public final boolean collidesWith(Sprite other) {
+        if (other == this) {
             return false;
         }
 
         int border = 10;
         int frIndex;
-        if (((frIndex = image.frame) >= 4 && frIndex <= 5)
+        if (((frIndex = other.frame) >= 4 && frIndex <= 5)
                 || frIndex >= 8 && frIndex <= 11
                 || frIndex >= 16 && frIndex <= 17
                 || frIndex >= 20 && frIndex <= 23) {
@@ -296,7 +291,7 @@ public final class Fighter extends Sprite {
 
         // Touching edges do not count as a hit, because the comparisons in intersects are
         // inclusive.
-        return intersects(image.x + border, image.y, image.frameWidth - border * 2, image.frameHeight);
+        return intersects(other.x + border, other.y, other.frameWidth - border * 2, other.frameHeight);
     }
 
     /**
@@ -370,10 +365,10 @@ public final class Fighter extends Sprite {
                     // to the attacker's own bar. The second returns to idle.
                     stepCount++;
                     if (stepCount < 2) {
-                        if (isPlayerTwo && FightCanvas.leftEnergy < 72) {
+                        if (isPlayer && FightCanvas.leftEnergy < 72) {
                             FightCanvas.leftEnergy++;
                         } else {
-                            if (!isPlayerTwo && FightCanvas.rightEnergy < 72) {
+                            if (!isPlayer && FightCanvas.rightEnergy < 72) {
                                 FightCanvas.rightEnergy++;
                             }
                         }
@@ -390,7 +385,7 @@ public final class Fighter extends Sprite {
                     if (stepCount >= 2) {
                         // If the slide ends after the other side was knocked out, the round-end
                         // poses are set here, because getStatus only checks idle frames.
-                        if (isPlayerTwo && FightCanvas.playerHealth == 0
+                        if (isPlayer && FightCanvas.playerHealth == 0
                                 && (FightCanvas.opponent.frame == 0 || FightCanvas.opponent.frame == 1
                                 || FightCanvas.opponent.frame == 12 || FightCanvas.opponent.frame == 13)) {
                             frame = 24;
@@ -399,7 +394,7 @@ public final class Fighter extends Sprite {
                                 FightCanvas.endRound();
                             }
 
-                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0
+                        } else if (!isPlayer && FightCanvas.opponentHealth == 0
                                 && (FightCanvas.player.frame == 0 || FightCanvas.player.frame == 1
                                 || FightCanvas.player.frame == 12 || FightCanvas.player.frame == 13)) {
                             frame = 24;
@@ -421,13 +416,13 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && FightCanvas.playerHealth == 0
+                        if (isPlayer && FightCanvas.playerHealth == 0
                                 && (FightCanvas.opponent.frame == 0 || FightCanvas.opponent.frame == 1
                                 || FightCanvas.opponent.frame == 12 || FightCanvas.opponent.frame == 13)) {
                             frame = 24;
                             FightCanvas.opponent.frame = 26;
                             FightCanvas.endRound();
-                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0
+                        } else if (!isPlayer && FightCanvas.opponentHealth == 0
                                 && (FightCanvas.player.frame == 0 || FightCanvas.player.frame == 1
                                 || FightCanvas.player.frame == 12 || FightCanvas.player.frame == 13)) {
                             frame = 24;
@@ -449,10 +444,10 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && FightCanvas.playerHealth == 0) {
+                        if (isPlayer && FightCanvas.playerHealth == 0) {
                             frame = 24;
                             FightCanvas.opponent.frame = 26;
-                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0) {
+                        } else if (!isPlayer && FightCanvas.opponentHealth == 0) {
                             frame = 24;
                             FightCanvas.player.frame = 26;
                         } else {
@@ -468,10 +463,10 @@ public final class Fighter extends Sprite {
                     stepCount++;
                     actionType = 0;
                     if (stepCount >= 2) {
-                        if (isPlayerTwo && FightCanvas.playerHealth == 0) {
+                        if (isPlayer && FightCanvas.playerHealth == 0) {
                             frame = 24;
                             FightCanvas.opponent.frame = 26;
-                        } else if (!isPlayerTwo && FightCanvas.opponentHealth == 0) {
+                        } else if (!isPlayer && FightCanvas.opponentHealth == 0) {
                             frame = 24;
                             FightCanvas.player.frame = 26;
                         } else {

@@ -17,13 +17,13 @@ public class Sprite {
   public boolean hidden = false;
   public int sortKey;
   public int type = 1;
-  public int kind;
+  public int screenWidth;
   public int phase;
   
   public Sprite() {
   }
 
-  public Sprite(Image image, int frame, int unusedValue, int total, int columns, int rows, int posX, int posY, final int offX, final int offY, final int sortKey, final int kind, final int unusedExtra, final int phase) {
+  public Sprite(Image image, int frame, int unusedValue, int total, int columns, int rows, int posX, int posY, final int offX, final int offY, final int sortKey, final int screenWidth, final int unusedExtra, final int phase) {
     this.columns = columns;
     this.rows = rows;
     this.image = image;
@@ -38,7 +38,7 @@ public class Sprite {
     this.frameDelay = total;
     this.sortKey = sortKey;
     this.phase = 0;
-    this.kind = kind;
+    this.screenWidth = screenWidth;
   }
   
   public final void setImage(final Image image) {

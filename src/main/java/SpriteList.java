@@ -67,17 +67,16 @@ public final class SpriteList extends Vector {
     return -1;
   }
 
-  private boolean resolveAttack(int victim, int attacker) {
-    Sprite vict = ((Sprite)elementAt(victim));
-    elementAt(attacker);
+  private boolean resolveAttack(int attacker, int target) {
+    Sprite striker = ((Sprite)elementAt(attacker));
 
     int movetype;
     int strength;
     int playerframe = FightCanvas.player.frame;
     int enemyframe = FightCanvas.opponent.frame;
-    // Frames 2, 3, 6, 7, 14, 15, 18 and 19 are the ones hitPlayer and hitEnemy assign. An opponent
-    // already in one of them cannot be hit again.
-    if ((vict.type == 1) &&
+    // Frames 2, 3, 6, 7, 14, 15, 18 and 19 are the ones damageOpponent and damagePlayer assign. An
+    // opponent already in one of them cannot be hit again.
+    if ((striker.type == 1) &&
         (enemyframe != 6) &&
         (enemyframe != 7) &&
         (enemyframe != 2) &&
@@ -98,11 +97,11 @@ public final class SpriteList extends Vector {
             // Strength 2 divides damage by 6 instead of 3 and plays reaction frame 7/19 instead of
             // 6/19.
             strength = 2;
-            hitPlayer(movetype, strength);
+            damageOpponent(movetype, strength);
             return false;
           }
           else {
-            hitPlayer(movetype, strength);
+            damageOpponent(movetype, strength);
             return false;
           }
       }
@@ -113,11 +112,11 @@ public final class SpriteList extends Vector {
           if (FightCanvas.opponent.stun <= 0)
             if ((roll == 1) && (enemyframe == 0 || enemyframe == 1 || enemyframe == 12 || enemyframe == 13)) {
               strength = 2;
-              hitPlayer(movetype, strength);
+              damageOpponent(movetype, strength);
               return false;
             }
             else {
-              hitPlayer(movetype, strength);
+              damageOpponent(movetype, strength);
               return false;
             }
         }
@@ -128,11 +127,11 @@ public final class SpriteList extends Vector {
             if (FightCanvas.opponent.stun <= 0)
               if ((roll == 1) && (enemyframe == 0 || enemyframe == 1 || enemyframe == 12 || enemyframe == 13)) {
                 strength = 2;
-                hitPlayer(movetype, strength);
+                damageOpponent(movetype, strength);
                 return false;
               }
               else {
-                hitPlayer(movetype, strength);
+                damageOpponent(movetype, strength);
                 return false;
               }
           }
@@ -143,11 +142,11 @@ public final class SpriteList extends Vector {
               if (FightCanvas.opponent.stun <= 0)
                 if ((roll == 1) && (enemyframe == 0 || enemyframe == 1 || enemyframe == 12 || enemyframe == 13)) {
                   strength = 2;
-                  hitPlayer(movetype, strength);
+                  damageOpponent(movetype, strength);
                   return false;
                 }
                 else {
-                  hitPlayer(movetype, strength);
+                  damageOpponent(movetype, strength);
                   return false;
                 }
             }
@@ -158,11 +157,11 @@ public final class SpriteList extends Vector {
                 if (FightCanvas.opponent.stun <= 0)
                   if ((roll == 1) && (enemyframe == 0 || enemyframe == 1 || enemyframe == 12 || enemyframe == 13)) {
                     strength = 2;
-                    hitPlayer(movetype, strength);
+                    damageOpponent(movetype, strength);
                     return false;
                   }
                   else {
-                    hitPlayer(movetype, strength);
+                    damageOpponent(movetype, strength);
                     return false;
                   }
               }
@@ -173,11 +172,11 @@ public final class SpriteList extends Vector {
                   if (FightCanvas.opponent.stun <= 0)
                     if ((roll == 1) && (enemyframe == 0 || enemyframe == 1 || enemyframe == 12 || enemyframe == 13)) {
                       strength = 2;
-                      hitPlayer(movetype, strength);
+                      damageOpponent(movetype, strength);
                       return false;
                     }
                     else {
-                      hitPlayer(movetype, strength);
+                      damageOpponent(movetype, strength);
                       return false;
                     }
                 }
@@ -190,12 +189,12 @@ public final class SpriteList extends Vector {
         }
       }
       // opponent still stunned: the player takes the hit instead
-      hitEnemy(2, 1);
+      damagePlayer(2, 1);
       return false;
     }
     else {
       // Mirror of the branch above, with the player as victim and the opponent as attacker.
-      if ((vict.type == 2) &&
+      if ((striker.type == 2) &&
           (playerframe != 6) &&
           (playerframe != 7) &&
           (playerframe != 2) &&
@@ -207,7 +206,7 @@ public final class SpriteList extends Vector {
         if (enemyframe == 4) {
           // A stunned player does not take the hit; the opponent is hit with movetype 2 instead.
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 0;
@@ -220,7 +219,7 @@ public final class SpriteList extends Vector {
         }
         else if (enemyframe == 16) {
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 0;
@@ -231,7 +230,7 @@ public final class SpriteList extends Vector {
         }
         else if (enemyframe == 5) {
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 1;
@@ -242,7 +241,7 @@ public final class SpriteList extends Vector {
         }
         else if (enemyframe == 17) {
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 1;
@@ -253,7 +252,7 @@ public final class SpriteList extends Vector {
         }
         else if (enemyframe >= 8 && enemyframe <= 11) {
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 2;
@@ -264,7 +263,7 @@ public final class SpriteList extends Vector {
         }
         else if (enemyframe >= 20 && enemyframe <= 23) {
           if (FightCanvas.player.stun > 0) {
-            hitPlayer(2, 1);
+            damageOpponent(2, 1);
             return false;
           }
           movetype = 2;
@@ -276,7 +275,7 @@ public final class SpriteList extends Vector {
         else {
           return false;
         }
-        hitEnemy(movetype, strength);
+        damagePlayer(movetype, strength);
         return false;
       }
     }
@@ -288,7 +287,7 @@ public final class SpriteList extends Vector {
    * defence 20 / 4 = 5, gives 15, scaled by 140 / 100 to 21. Strength 2 with the same stats gives
    * 7.
    */
-  private static void hitPlayer(int movetype, int strength) {
+  private static void damageOpponent(int movetype, int strength) {
     FightCanvas.opponent.stun = 0;
 
 
@@ -326,10 +325,10 @@ public final class SpriteList extends Vector {
   }
 
   /**
-   * Same formula as hitPlayer with the roles swapped, plus level / 2 extra damage for the
+   * Same formula as damageOpponent with the roles swapped, plus level / 2 extra damage for the
    * opponent.
    */
-  private static void hitEnemy(int movetype, int strength) {
+  private static void damagePlayer(int movetype, int strength) {
     FightCanvas.player.stun = 0;
 
     int dmg = (FightCanvas.moveStats[FightCanvas.opponentOrder[FightCanvas.level - 1]][movetype] + FightCanvas.moveStats[FightCanvas.opponentOrder[FightCanvas.level - 1]][4])/(3 * strength);

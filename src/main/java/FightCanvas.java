@@ -675,7 +675,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		paused = true;
 		if(nextScreen == 32)
 		{
-			paused = true;
 			// Frees the menu images before the fight images load, so both sets are not held at
 			// once.
 			releaseImages();
@@ -766,7 +765,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 														// the MIDlet ends.
 														try
 														{
-															Thread.currentThread();
 															Thread.sleep(2000L);
 														}
 														catch(Exception e) { }
@@ -809,7 +807,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					}
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(2000L);
 					}
 					catch(Exception e) { }
@@ -831,7 +828,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							"Arcade", "Sound Off", "Instructions", "High Score", "Exit"
 						})
 						;
-						menuItems[1] = ((BaseSound)soundPlayer).enabled ? "Sound Off" : "Sound On";
+						menuItems[1] = soundPlayer.enabled ? "Sound Off" : "Sound On";
 						// Coming from the press-any-key screen the music is already playing from
 						// state 11, so it is not restarted.
 						if(screen !=  11)
@@ -884,7 +881,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 									"Main Menu", "Sound Off", "Exit"
 								})
 								;
-								menuItems[1] = ((BaseSound)soundPlayer).enabled ? "Sound Off" : "Sound On";
+								menuItems[1] = soundPlayer.enabled ? "Sound Off" : "Sound On";
 								characterIndex = 0;
 								needsRedraw = true;
 								arrowsImage = null;
@@ -913,7 +910,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 										fighterImages = null;
 										// Replacing networkThread makes any earlier upload thread
 										// stop at its next check.
-										networkThread = null;
 										networkThread = new Thread(this);
 										networkThread.start();
 									} else
@@ -1173,15 +1169,15 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					{
 						try
 						{
-							if(((BaseSound)soundPlayer).enabled)
+							if(soundPlayer.enabled)
 							{
 								soundPlayer.stop2(0, 0);
-								((BaseSound)soundPlayer).enabled = false;
+								soundPlayer.enabled = false;
 								menuItems[1] = "Sound On";
 							} else
-								if(!((BaseSound)soundPlayer).enabled)
+								if(!soundPlayer.enabled)
 								{
-									((BaseSound)soundPlayer).enabled = true;
+									soundPlayer.enabled = true;
 									menuItems[1] = "Sound Off";
 								}
 						}
@@ -1549,14 +1545,14 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				{
 					try
 					{
-						if(((BaseSound)soundPlayer).enabled)
+						if(soundPlayer.enabled)
 						{
 							soundPlayer.stop2(0, 0);
-							((BaseSound)soundPlayer).enabled = false;
+							soundPlayer.enabled = false;
 							menuItems[1] = "Sound On";
 						} else
 						{
-							((BaseSound)soundPlayer).enabled = true;
+							soundPlayer.enabled = true;
 							menuItems[1] = "Sound Off";
 							try
 							{
@@ -1609,18 +1605,18 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	 */
 	private static final BaseSound createSoundPlayer()
 	{
-		BaseSound SoundPlayer;
+		BaseSound sound;
 		try
 		{
 			// Use the Nokia sound implementation when the device provides its API
 			Class.forName("com.nokia.mid.sound.Sound");
-			SoundPlayer = (BaseSound)Class.forName("SoundPlayer").newInstance();
+			sound = (BaseSound)Class.forName("SoundPlayer").newInstance();
 		}
 		catch(Exception e)
 		{
-			SoundPlayer = new BaseSound();
+			sound = new BaseSound();
 		}
-		return SoundPlayer;
+		return sound;
 	}
 
 	/**
@@ -2168,7 +2164,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			}
 		try
 		{
-			Thread.currentThread();
 			Thread.sleep(delay);
 		}
 		catch(Exception ex) { }
@@ -2181,7 +2176,6 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		if(uploadStep == 2 && !requestFailed)
 		{
 			uploadStep = 3;
-			networkThread = null;
 			networkThread = new Thread(this);
 			networkThread.start();
 		} else

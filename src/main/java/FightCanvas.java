@@ -186,7 +186,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		if(player.actionType != 3 && opponent.actionType != 3
 			)
 		{
-			bufferGraphics.drawImage(backgroundImage, stageStart, 0, 20);
+			bufferGraphics.drawImage(backgroundImage, stageStart, 0, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
 			bufferGraphics.setColor(255, 0, 0);
@@ -299,10 +299,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 										bufferGraphics.setClip(58, 104, 60, 60);
 										if(frameCount % 6 < 3)
 										{
-											bufferGraphics.drawImage(player.image, -62, -256, 20);
+											bufferGraphics.drawImage(player.image, -62, -256, Graphics.TOP | Graphics.LEFT);
 										} else
 										{
-											bufferGraphics.drawImage(player.image, -122, -256, 20);
+											bufferGraphics.drawImage(player.image, -122, -256, Graphics.TOP | Graphics.LEFT);
 										}
 										if(frameCount % 10 < 5)
 										{
@@ -345,10 +345,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 								bufferGraphics.setClip(58, 104, 60, 60);
 								if(frameCount % 6 < 3)
 								{
-									bufferGraphics.drawImage(player.image, 58, -266, 20);
+									bufferGraphics.drawImage(player.image, 58, -266, Graphics.TOP | Graphics.LEFT);
 								} else
 								{
-									bufferGraphics.drawImage(player.image, -2, -266, 20);
+									bufferGraphics.drawImage(player.image, -2, -266, Graphics.TOP | Graphics.LEFT);
 								}
 								if(frameCount % 10 < 5)
 								{
@@ -361,7 +361,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		// The pause menu is drawn over the fight, showing the entry at menuIndex.
 		if(pauseState == 1)
 		{
-			bufferGraphics.drawImage(blurImage, 88, 96, 17);
+			bufferGraphics.drawImage(blurImage, 88, 96, Graphics.HCENTER | Graphics.TOP);
 			TextRenderer.drawText(bufferGraphics, menuItems[menuIndex], 87, 100, 1, 1);
 			TextRenderer.drawText(bufferGraphics, "(Press 5 to enter)", 87, 116, 1, 1);
 		}
@@ -392,13 +392,13 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	 */
 	private static void drawHud()
 	{
-		bufferGraphics.drawImage(barImage, 1, 3, 20);
+		bufferGraphics.drawImage(barImage, 1, 3, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setClip(2, 17, 16, 18);
 		// A 16x18 clip shows one portrait from a strip; e.g. index 2 draws the strip at x = 2 -
 		// 32.
-		bufferGraphics.drawImage(smallCharImages, 2 - (characterIndex * 16), 17, 20);
+		bufferGraphics.drawImage(smallCharImages, 2 - (characterIndex * 16), 17, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setClip(158, 17, 16, 18);
-		bufferGraphics.drawImage(smallCharImages, 158 - (opponentOrder[level - 1] * 16), 17, 20);
+		bufferGraphics.drawImage(smallCharImages, 158 - (opponentOrder[level - 1] * 16), 17, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setClip(0, 0, 176, 208);
 		// The energy level is energy / 24, so 0-23 shows 0 and 72 or more shows 3, the level the
 		// super combo needs.
@@ -445,7 +445,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.setColor(255, 255, 255);
 		bufferGraphics.fillRect(0, 0, getWidth(), getHeight());
 		bufferGraphics.drawImage(midlet.logoImage, 88, 104 + (midlet.logoImage.getHeight() / 2)
-			, 33);
+			, Graphics.HCENTER | Graphics.BOTTOM);
 		TextRenderer.drawText(bufferGraphics, "Loading ...", 173, 196, 1, 2);
 	}
 
@@ -453,7 +453,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	{
 		if(backgroundImage != null)
 		{
-			bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+			bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		}
 		if(screen ==  11)
         {
@@ -466,7 +466,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			}
 		} else
 		{
-			bufferGraphics.drawImage(blurImage, 88, 164, 17);
+			bufferGraphics.drawImage(blurImage, 88, 164, Graphics.HCENTER | Graphics.TOP);
 			TextRenderer.drawText(bufferGraphics, menuItems[menuIndex], 88, 168, 1, 1);
 			if(frameCount % 10 >= 5)
 			{
@@ -480,7 +480,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 
 	private void drawScores()
 	{
-		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+		bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		TextRenderer.drawText(bufferGraphics, "Your Scores", 88, 45, 3, 1);
 		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Top Score   ").append(scores.points[0]).toString(), 88, 89, 2, 1);
 		TextRenderer.drawText(bufferGraphics, (new StringBuffer()).append("Last Score   ").append(scores.points[1]).toString(), 88, 104, 2, 1);
@@ -498,7 +498,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 
 	private void drawHelp()
 	{
-		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+		bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		if(screen == 60)
 		{
 			TextRenderer.drawText(bufferGraphics, "Introduction", 88, 30, 3, 1);
@@ -527,13 +527,13 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		if(scrollOffset < 0)
 		{
 			bufferGraphics.setClip(84, 48, 7, 7);
-			bufferGraphics.drawImage(arrowsImage, 70, 48, 20);
+			bufferGraphics.drawImage(arrowsImage, 70, 48, Graphics.TOP | Graphics.LEFT);
 		}
 		// The down arrow shows while the last visible line is above the last line of text.
 		if((visibleLines - 1) - (scrollOffset / lineHeight) < helpLines.length - 1)
 		{
 			bufferGraphics.setClip(84, 183, 7, 7);
-			bufferGraphics.drawImage(arrowsImage, 63, 183, 20);
+			bufferGraphics.drawImage(arrowsImage, 63, 183, Graphics.TOP | Graphics.LEFT);
 		}
 		if(screen == 60)
 		{
@@ -557,13 +557,13 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		{
 			bufferGraphics.setClip(43 + (characterIndex * 15), characterIndex % 2 == 0 ? 134 : 159, 30, 30);
 		}
-		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+		bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		if(needsRedraw)
 		{
 			bufferGraphics.setClip(86, 25, 80, 100);
 			// The fighter picture sheet holds three 80x100 pictures per row. Indexes 3 and 4 come
 			// from the second row, drawn 100 pixels higher.
-			bufferGraphics.drawImage(fighterImages, 86 - ((characterIndex < 3 ? characterIndex : characterIndex - 3) * 80), characterIndex < 3 ? 25 : -75, 20);
+			bufferGraphics.drawImage(fighterImages, 86 - ((characterIndex < 3 ? characterIndex : characterIndex - 3) * 80), characterIndex < 3 ? 25 : -75, Graphics.TOP | Graphics.LEFT);
 			bufferGraphics.setClip(0, 0, 176, 208);
 			TextRenderer.drawText(bufferGraphics, characterNames[characterIndex], 10, 22, 3, 0);
 			bufferGraphics.setClip(0, 0, 176, 208);
@@ -590,7 +590,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		for(int i = 0; i < 5; i++)
 		{
 			bufferGraphics.setClip(43 + (i * 15), i % 2 == 0 ? 134 : 159, 30, 30);
-			bufferGraphics.drawImage(characterImages, (43 + (i * 15)) - (i * 30), i % 2 == 0 ? 134 : 159, 20);
+			bufferGraphics.drawImage(characterImages, (43 + (i * 15)) - (i * 30), i % 2 == 0 ? 134 : 159, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// The highlight frames are shared by every slot. The strip is shifted so its pixel 180 or
@@ -598,10 +598,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		bufferGraphics.setClip(43 + (characterIndex * 15), characterIndex % 2 == 0 ? 134 : 159, 30, 30);
 		if(frameCount % 6 < 3)
 		{
-			bufferGraphics.drawImage(characterImages, (43 + (characterIndex * 15)) - 180, characterIndex % 2 == 0 ? 134 : 159, 20);
+			bufferGraphics.drawImage(characterImages, (43 + (characterIndex * 15)) - 180, characterIndex % 2 == 0 ? 134 : 159, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
-			bufferGraphics.drawImage(characterImages, (43 + (characterIndex * 15)) - 210, characterIndex % 2 == 0 ? 134 : 159, 20);
+			bufferGraphics.drawImage(characterImages, (43 + (characterIndex * 15)) - 210, characterIndex % 2 == 0 ? 134 : 159, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -609,7 +609,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	{
 		if(backgroundImage != null)
 		{
-			bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+			bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		}
 		if(screen == 31)
 		{
@@ -652,7 +652,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 
 	private static void drawThanks()
 	{
-		bufferGraphics.drawImage(backgroundImage, 88, 0, 17);
+		bufferGraphics.drawImage(backgroundImage, 88, 0, Graphics.HCENTER | Graphics.TOP);
 		soundPlayer.stop2(0, 0);
 		soundPlayer.stop2(1, 0);
 		TextRenderer.drawText(bufferGraphics, "Thanks for playing", 87, 64, 2, 1);

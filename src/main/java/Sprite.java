@@ -69,16 +69,15 @@ public class Sprite {
     if (!this.hidden) {
       if (this.columns == 1 && this.rows == 1) {
         graphics.setClip(this.x, this.y, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, this.x, this.y, 20);
+        graphics.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
       }
       else {
         // Frames are numbered row by row. With 4 columns, frame 5 is column 1, row 1.
         final int column = this.frame % this.columns;
         final int row = this.frame / this.columns;
-        // The clip shows one cell, and the sheet is shifted so that cell lands at x, y. Anchor 20
-        // is Graphics.TOP | Graphics.LEFT.
+        // The clip shows one cell, and the sheet is shifted so that cell lands at x, y.
         graphics.setClip(this.x, this.y, this.frameWidth, this.frameHeight);
-        graphics.drawImage(this.image, this.x - column * this.frameWidth, this.y - row * this.frameHeight, 20);
+        graphics.drawImage(this.image, this.x - column * this.frameWidth, this.y - row * this.frameHeight, Graphics.TOP | Graphics.LEFT);
       }
     }
   }

@@ -1041,9 +1041,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 								if(scores.nickname.equals("") && scores.phoneNumber.equals(""))
 								{
 									uploadStep = 1;
-									// TextField constraint 3 is PHONENUMBER and 65536 is the
-									// PASSWORD flag.
-									midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, 3);
+									midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, TextField.PHONENUMBER);
 									midlet.form = new Form("Upload Score");
 									midlet.form.append(midlet.phoneField);
 									midlet.form.append("Note: You will receive a password via SMS");
@@ -1059,8 +1057,8 @@ public final class FightCanvas extends FullCanvas implements Runnable
 									if(scores.nickname.equals(""))
 									{
 										uploadStep = 2;
-										midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, 3);
-										midlet.passwordField = new TextField("Password:", scores.token, 15, 65536);
+										midlet.phoneField = new TextField("Phone No:", scores.phoneNumber, 15, TextField.PHONENUMBER);
+										midlet.passwordField = new TextField("Password:", scores.token, 15, TextField.PASSWORD);
 										midlet.form = new Form("Login");
 										midlet.form.append(midlet.phoneField);
 										midlet.form.append(midlet.passwordField);
@@ -1158,7 +1156,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 		if(pauseState > 0)
 		{
 			int action = getGameAction(keyCode);
-			if(action == 8 || keyCode == 53 || keyCode == -6
+			if(action == FIRE || keyCode == KEY_NUM5 || keyCode == -6
 				)
 			{
 				if(menuIndex == 0)
@@ -1192,7 +1190,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 						setState(20);
 					}
 			} else
-				if(action == 2 || keyCode == 52)
+				if(action == LEFT || keyCode == KEY_NUM4)
 				{
 					menuIndex--;
 					if(menuIndex < 0)
@@ -1202,7 +1200,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					repaint();
 					serviceRepaints();
 				} else
-					if(action == 5 || keyCode == 54)
+					if(action == RIGHT || keyCode == KEY_NUM6)
 					{
 						menuIndex++;
 						if(menuIndex > menuItems.length - 1)
@@ -1221,7 +1219,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				{
 					int gameKey = getGameAction(keyCode);
 					// Frames below 2 face right, frames 12 and 13 face left
-					if(keyCode == 49 && player.actionType == 0)
+					if(keyCode == KEY_NUM1 && player.actionType == 0)
 					{
 						if(player.frame < 2)
 						{
@@ -1240,7 +1238,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							return;
 						}
 					} else
-					if(keyCode == 50 && player.actionType == 0)
+					if(keyCode == KEY_NUM2 && player.actionType == 0)
 					{
 						if(player.frame < 2)
 						{
@@ -1257,7 +1255,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							return;
 						}
 					} else
-					if(keyCode == 55 && leftEnergy / 24 > 0 && player.actionType == 0)
+					if(keyCode == KEY_NUM7 && leftEnergy / 24 > 0 && player.actionType == 0)
 					{
 						if(player.frame < 2)
 						{
@@ -1278,7 +1276,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 							return;
 						}
 					} else
-						if(keyCode == 56 && leftEnergy / 24 > 0 && player.actionType == 0)
+						if(keyCode == KEY_NUM8 && leftEnergy / 24 > 0 && player.actionType == 0)
 						{
 							if(player.frame < 2)
 							{
@@ -1299,7 +1297,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 								return;
 							}
 						} else
-							if(keyCode == 57 && leftEnergy / 24 == 3 && player.actionType == 0)
+							if(keyCode == KEY_NUM9 && leftEnergy / 24 == 3 && player.actionType == 0)
 							{
 								if(player.frame < 2)
 								{
@@ -1320,7 +1318,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 									return;
 								}
 							} else
-								if(gameKey == 2 || keyCode == 52)
+								if(gameKey == LEFT || keyCode == KEY_NUM4)
 								{
 									if(player.frame < 2 && player.actionType == 0)
 									{
@@ -1335,7 +1333,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 										return;
 									}
 								} else
-									if(gameKey == 5 || keyCode == 54)
+									if(gameKey == RIGHT || keyCode == KEY_NUM6)
 									{
 										if(player.frame < 2 && player.actionType == 0)
 										{
@@ -1348,7 +1346,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 											return;
 										}
 									} else
-										if(gameKey == 8 || keyCode == 53)
+										if(gameKey == FIRE || keyCode == KEY_NUM5)
 										{
 											if(player.frame < 2 && player.actionType == 0)
 											{
@@ -1375,7 +1373,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			if(frameCount > 60 && playerHealth > 0)
 			{
 				int gameAction = getGameAction(keyCode);
-				if(gameAction == 2 || keyCode == 52)
+				if(gameAction == LEFT || keyCode == KEY_NUM4)
 				{
 					if(player.frame < 2 && player.actionType == 0)
 					{
@@ -1388,7 +1386,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 						return;
 					}
 				} else
-					if(gameAction == 5 || keyCode == 54)
+					if(gameAction == RIGHT || keyCode == KEY_NUM6)
 					{
 						if(player.frame < 2 && player.actionType == 0)
 						{
@@ -1411,7 +1409,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 	private void handleKeyReleased(int keyCode)
 	{
 		int gameAction = getGameAction(keyCode);
-		if(gameAction == 2 || keyCode == 52 || gameAction == 5 || keyCode == 54
+		if(gameAction == LEFT || keyCode == KEY_NUM4 || gameAction == RIGHT || keyCode == KEY_NUM6
 				)
 		{
 			if(player.frame < 2)
@@ -1440,12 +1438,12 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			return;
 		}
 		int action = getGameAction(keyCode);
-		if(keyCode == 53 || action == 8
+		if(keyCode == KEY_NUM5 || action == FIRE
 			)
 		{
 			setState(31);
 		} else
-			if(keyCode == 52 || action == 2)
+			if(keyCode == KEY_NUM4 || action == LEFT)
 			{
 				needsRedraw = true;
 				// Wraps around the five characters.
@@ -1460,7 +1458,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				}
 				catch(Exception e) { }
 			} else
-				if(keyCode == 54 || action == 5)
+				if(keyCode == KEY_NUM6 || action == RIGHT)
 				{
 					needsRedraw = true;
 					characterIndex++;
@@ -1499,7 +1497,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			return;
 		}
 		int action = getGameAction(keyCode);
-		if(action == 1 || keyCode == 50
+		if(action == UP || keyCode == KEY_NUM2
 			)
 		{
 			if(scrollOffset < 0)
@@ -1508,7 +1506,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 				// view across the jump.
 				scrollOffset += (visibleLines - 1) * lineHeight;
 			}
-		} else if(action == 6 || keyCode == 56
+		} else if(action == DOWN || keyCode == KEY_NUM8
 			)
 			{
 				// With the 29 instruction lines the offset can reach -324, showing lines 27 and 28
@@ -1532,7 +1530,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 			setState(12);
 			return;
 		}
-		if(action == 8 || keyCode == 53 || keyCode == -6
+		if(action == FIRE || keyCode == KEY_NUM5 || keyCode == -6
 			)
 		{
 			if(menuIndex == 0)
@@ -1577,7 +1575,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 
 		} else
 		{
-			if(action == 2 || keyCode == 52 || action == 1 || keyCode == 50
+			if(action == LEFT || keyCode == KEY_NUM4 || action == UP || keyCode == KEY_NUM2
 				)
 			{
 				menuIndex--;
@@ -1586,7 +1584,7 @@ public final class FightCanvas extends FullCanvas implements Runnable
 					menuIndex = menuItems.length - 1;
 				}
 			} else
-				if(action == 5 || keyCode == 54 || action == 6 || keyCode == 56
+				if(action == RIGHT || keyCode == KEY_NUM6 || action == DOWN || keyCode == KEY_NUM8
 					)
 				{
 					menuIndex++;

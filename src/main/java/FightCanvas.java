@@ -1173,11 +1173,10 @@ public final class FightCanvas extends FullCanvas implements Runnable
 								soundPlayer.enabled = false;
 								menuItems[1] = "Sound On";
 							} else
-								if(!soundPlayer.enabled)
-								{
-									soundPlayer.enabled = true;
-									menuItems[1] = "Sound Off";
-								}
+							{
+								soundPlayer.enabled = true;
+								menuItems[1] = "Sound Off";
+							}
 						}
 						catch(Exception e) { }
 						pauseState = 0;

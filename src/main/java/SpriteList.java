@@ -67,7 +67,7 @@ public final class SpriteList extends Vector {
     return -1;
   }
 
-  private boolean resolveAttack(int attacker, int target) {
+  private boolean resolveAttack(int attacker) {
     Sprite striker = ((Sprite)elementAt(attacker));
 
     int movetype;
@@ -379,7 +379,7 @@ public final class SpriteList extends Vector {
           if ((((obj.frame >= 4) && (obj.frame <= 5)) || ((obj.frame >= 8) && (obj.frame <= 11)) || ((obj.frame >= 16) && (obj.frame <= 17)) || ((obj.frame >= 20) && (obj.frame <= 23)))) {
             int collid = findCollision(obj);
             if (collid >= 0) {
-              if (resolveAttack(i, collid)) {
+              if (resolveAttack(i)) {
                 obj.setPosition(x, y);
               }
             }
